@@ -114,14 +114,14 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
         return sb.toString();
     }
 
-    private void openCommentDetail(String bid, String str) {
+    private void openCommentDetail(String bid, String commentId) {
         StringBuilder sb = new StringBuilder();
         sb.append("uniteqqreader://nativepage/comment/detail?");
         sb.append("ctype=0");
         sb.append("&bid=");
         sb.append(bid);
         sb.append("&commentid=");
-        sb.append(str);
+        sb.append(commentId);
         try {
             // Skips navigation when no activity is available.
             Activity fromActivity = getEvnetListener().getFromActivity();
@@ -135,7 +135,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
 
     @Override
     public void attachView() {
-        String str;
+        String path;
         RDM.stat("event_Z570", null, ReaderApplication.getApplicationImp());
         UnifyCardTitle unifyCardTitle = (UnifyCardTitle) ViewHolder.findCachedView(getCardRootView(), R.id.tv_hint_write_dynamic);
         TextView titleView = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.tv_title_writer_dynamic);
@@ -156,13 +156,13 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
                 EventTrackAgent.onClick(view);
             }
         });
-        // 8 is View.GONE, so the right part of the title is removed from layout.
+        // The right part of the title is removed from layout.
         unifyCardTitle.setTitle("作家动态");
-        unifyCardTitle.setRightPartVisibility(8);
+        unifyCardTitle.setRightPartVisibility(View.GONE);
         if (!TextUtils.isEmpty(this.title)) {
             titleView.setText(this.title);
         } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
         // One listener instance is created per card and reused on every bind.
         descView.setOnTouchListener(this.touchListener);
@@ -213,11 +213,11 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
         // Type "1" selects the picture layout in getResLayoutId, so the two checks must stay in
         // agreement.
         if (getType().equals("1")) {
-            picsLayout.setVisibility(0);
+            picsLayout.setVisibility(View.VISIBLE);
             ImageItem imageItem = this.pictures.get(0);
             // The image is loaded only when the first item has a non-empty path. Otherwise the
             // view keeps whatever it already shows.
-            if (!(imageItem == null || (str = imageItem.path) == null || TextUtils.isEmpty(str))) {
+            if (!(imageItem == null || (path = imageItem.path) == null || TextUtils.isEmpty(path))) {
                 YWImageLoader.displayImageWithConfig(picView, imageItem.path, YWImageOptionUtil.getInstance().defaultConfig());
             }
             // The first picture is shown. The badge counts the rest, so 4 pictures show "+3", and
@@ -229,10 +229,10 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
                 countText.append(size);
                 picCountView.setText(countText.toString());
             } else {
-                picCountView.setVisibility(8);
+                picCountView.setVisibility(View.GONE);
             }
         } else {
-            picsLayout.setVisibility(8);
+            picsLayout.setVisibility(View.GONE);
         }
     }
 
@@ -260,7 +260,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
         // Topic links in the content open their target with origin 5 appended.
         this.content = TopicCommentParser.parseTopics(rawContent, new TopicCommentParser.OnTopicSpanClickListener() {
             @Override
-            public void onTopicClick(String str, String target) {
+            public void onTopicClick(String text, String target) {
                 try {
                     URLCenter.excuteURL(WriterDynamicChapterCommentCard.this.getEvnetListener().getFromActivity(), TopicCommentUtil.appendOrigin(target, 5));
                 } catch (Exception e) {
