@@ -131,12 +131,12 @@ public class SingleNoteIdeaEntity {
         return this.replyedReplayAuthor;
     }
 
-    public void setOriginalContent(String str) {
-        this.originalContent = str;
+    public void setOriginalContent(String originalContent) {
+        this.originalContent = originalContent;
     }
 
-    public void setReplyContent(String str) {
-        this.replyContent = str;
+    public void setReplyContent(String replyContent) {
+        this.replyContent = replyContent;
     }
 
     /**

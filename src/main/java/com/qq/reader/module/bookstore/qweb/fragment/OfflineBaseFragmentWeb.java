@@ -20,7 +20,7 @@ public abstract class OfflineBaseFragmentWeb extends OfflineBaseFragment {
     protected WebSettings mWebSettings;
     protected View root;
 
-    private WebResourceResponse getLocalResource(String str) {
+    private WebResourceResponse getLocalResource(String url) {
         return null;
     }
 
@@ -33,22 +33,22 @@ public abstract class OfflineBaseFragmentWeb extends OfflineBaseFragment {
     }
 
     // Offline package first, then server cache, then network images.
-    protected WebResourceResponse getResource(String str) {
+    protected WebResourceResponse getResource(String url) {
         // The offline package is checked first, and the first non-null source wins, so later
         // sources are never consulted for that URL.
-        WebResourceResponse interceptRequest = OfflinePackManager.interceptRequest(str);
+        WebResourceResponse interceptRequest = OfflinePackManager.interceptRequest(url);
         if (interceptRequest != null) {
             return interceptRequest;
         }
-        WebResourceResponse offlineResponse = OldServerUrl.getOfflineResponse(str);
+        WebResourceResponse offlineResponse = OldServerUrl.getOfflineResponse(url);
         if (offlineResponse != null) {
             return offlineResponse;
         }
         InputStream image = null;
         // Only network URLs ending exactly in ".jpg" or ".png" are fetched here, so "a.jpg?w=1"
         // fails endsWith and is skipped.
-        if (YWNetUtil.isValidUrl(str) && (str.endsWith(".jpg") || str.endsWith(".png"))) {
-            image = getImage(str);
+        if (YWNetUtil.isValidUrl(url) && (url.endsWith(".jpg") || url.endsWith(".png"))) {
+            image = getImage(url);
         }
         if (image != null) {
             return new WebResourceResponse("image/*", "base64", image);
@@ -62,7 +62,7 @@ public abstract class OfflineBaseFragmentWeb extends OfflineBaseFragment {
         this.mWebPage.loadUrl("javascript:doUpdate()");
     }
 
-    private WebResourceResponse getRemoteResource(String str) {
+    private WebResourceResponse getRemoteResource(String url) {
         return null;
     }
 
