@@ -27,29 +27,29 @@ public class DetailListAdvCard_Circle extends AdvCard_Circle {
             if (length > 0) {
                 // Only the last non-null entry's positionId is kept, or "" if every entry is null.
                 // The stat info is replaced only when adList is present and non-empty.
-                String str = "";
+                String positionId = "";
                 for (int i = 0; i < length; i++) {
                     JSONObject optJSONObject = optJSONArray.optJSONObject(i);
                     if (optJSONObject != null) {
-                        str = optJSONObject.optString("positionId");
+                        positionId = optJSONObject.optString("positionId");
                     }
                 }
-                this.mCardStatInfo = new CardStatInfo(str);
+                this.mCardStatInfo = new CardStatInfo(positionId);
             }
         }
     }
 
     @Override
-    public void onItemClick(AdvItem advItem, int i) {
+    public void onItemClick(AdvItem advItem, int position) {
         if (advItem != null) {
-            statItemClick("jump", "aid", String.valueOf(advItem.getAdId()), i);
+            statItemClick("jump", "aid", String.valueOf(advItem.getAdId()), position);
         }
     }
 
     @Override
-    public void onItemExposure(AdvItem advItem, int i) {
+    public void onItemExposure(AdvItem advItem, int position) {
         if (advItem != null) {
-            statItemExposure("jump", "aid", String.valueOf(advItem.getAdId()), i);
+            statItemExposure("jump", "aid", String.valueOf(advItem.getAdId()), position);
         }
     }
 

@@ -288,8 +288,8 @@ public class ListCard4Book extends ListCardCommon
                 }
                 else if (bundle.containsKey("BOOK_INFO_COVER_FLAG_EXCLUDE_TYPE"))
                 {
-                    String str = bundle.getString("BOOK_INFO_COVER_FLAG_EXCLUDE_TYPE","");
-                    String[] arrStr = str.split(",");
+                    String excludeTypes = bundle.getString("BOOK_INFO_COVER_FLAG_EXCLUDE_TYPE","");
+                    String[] arrStr = excludeTypes.split(",");
                     for(String item : arrStr) {
                         if(!TextUtils.isEmpty(item) && TextUtils.isDigitsOnly(item)) {
                             int type = Integer.parseInt(item);
