@@ -2212,9 +2212,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			helpScrollLayout = ( (HelpScrollLayout) findViewById(R.id.helpScrollView));
 			helpScrollLayout.setOnHelpScrollListener(new HelpScrollLayout.OnHelpScrollListener() {
 				@Override
-				public void onScroll(View paramView, float paramFloat1,
-						float paramFloat2) {
-					handleHelpViewTouch(paramView, paramFloat1, paramFloat2);
+				public void onScroll(View view, float distanceX,
+						float distanceY) {
+					handleHelpViewTouch(view, distanceX, distanceY);
 				}
 
 				@Override
@@ -2896,7 +2896,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             this.readTimeMissionView.attachPageSwitcher(this.mBookpage);
             restoreChapterPosition();
             if (this.mBookpage.getBookCore().getLayoutType() == 2) {
-                this.pageHeader.setVisibility(8);
+                this.pageHeader.setVisibility(View.GONE);
             }
             initPageFooterType();
             setupReaderViews();
@@ -5784,23 +5784,23 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
             }
 
-        } catch (FileNotFoundException localIOException) {
-            localIOException.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             areaClickEnabled = false;
             errorCode = 1003;
             getHandler().obtainMessage(1128).sendToTarget();
-            localIOException.printStackTrace();
+            e.printStackTrace();
             Logger.e("ReadPageLog",
                     Logger.formatLogMsg("readLoacalBook", "ReadFile failed ERROR_TYPE_ONLINE_ERROR_3",
-                            localIOException.toString()));
-        } catch (Exception localException) {
+                            e.toString()));
+        } catch (Exception e) {
             areaClickEnabled = false;
             errorCode = 1004;
             getHandler().obtainMessage(1128).sendToTarget();
-            localException.printStackTrace();
+            e.printStackTrace();
             Logger.e("ReadPageLog",
                     Logger.formatLogMsg("readLoacalBook", "ReadFile failed ERROR_TYPE_ONLINE_ERROR_4",
-                            localException.toString()));
+                            e.toString()));
         }
     }
 
@@ -11438,14 +11438,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // The book opens only if the mark id names an existing file and the mark type is not 4.
         if (file.exists() && 4 != mark.getType()) {
-            Bundle paramBundle2 = new Bundle();
-            paramBundle2.putString("filepath", mark.getId());
-            paramBundle2.putString("filename", mark.getBookName());
-            paramBundle2.putString("fileauthor", mark.getAuthor());
-            paramBundle2.putInt("fileencode", mark.getEncoding());
-            Intent paramIntent = new Intent();
-            paramIntent.putExtras(paramBundle2);
-            ReaderLauncher.openIntent(paramIntent, this);
+            Bundle bundle = new Bundle();
+            bundle.putString("filepath", mark.getId());
+            bundle.putString("filename", mark.getBookName());
+            bundle.putString("fileauthor", mark.getAuthor());
+            bundle.putInt("fileencode", mark.getEncoding());
+            Intent intent = new Intent();
+            intent.putExtras(bundle);
+            ReaderLauncher.openIntent(intent, this);
         }
     }
 
@@ -15976,7 +15976,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         mBookVoteInfo = book.getBookVoteInfo();
         VoteTypeQueryTask voteTypeQueryTask = new VoteTypeQueryTask(book.getBookNetId(), new ReaderJSONNetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask paramReaderProtocolTask, String results, long l) {
+            public void onConnectionRecieveData(ReaderProtocolTask task, String results, long l) {
                 Logger.i("ReadPageLog", Logger.formatLogMsg("setIfBookCanVote", "VoteTypeQueryTask.onConnectionRecieveData", results));
                 try {
                     JSONObject resultJson = new JSONObject(results);
@@ -16002,7 +16002,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             @Override
-            public void onConnectionError(ReaderProtocolTask paramReaderProtocolTask, Exception ex) {
+            public void onConnectionError(ReaderProtocolTask task, Exception ex) {
             }
         });
         ReaderTaskHandler.getInstance().addTask(voteTypeQueryTask);
