@@ -143,28 +143,28 @@ public class QEPubFormatter {
                         int index = page.getStyleNodes().size() - 1;
                         if (index >= 0) {
                             while (index >= 0) {
-                                ZLStyleNode localZLStyleNode2 = page.getStyleNodes().get(index);
-                                if (zlTextStyleEntry.getDepth() != localZLStyleNode2.getEntry().getDepth()) {
-                                    if (zlTextStyleEntry.getDepth() <= localZLStyleNode2.getEntry().getDepth()) {
+                                ZLStyleNode existingNode = page.getStyleNodes().get(index);
+                                if (zlTextStyleEntry.getDepth() != existingNode.getEntry().getDepth()) {
+                                    if (zlTextStyleEntry.getDepth() <= existingNode.getEntry().getDepth()) {
                                         index--;
                                         continue;
                                     }
-                                    while (localZLStyleNode2.next != null) {
-                                        localZLStyleNode2 = localZLStyleNode2.next;
+                                    while (existingNode.next != null) {
+                                        existingNode = existingNode.next;
                                     }
-                                    if (!localZLStyleNode2.isClosed()) {
-                                        zlStyleNode.parent = localZLStyleNode2;
+                                    if (!existingNode.isClosed()) {
+                                        zlStyleNode.parent = existingNode;
                                     }
                                     page.getStyleNodes().add(index + 1, zlStyleNode);
                                 } else {
-                                    while (localZLStyleNode2.next != null) {
-                                        localZLStyleNode2 = localZLStyleNode2.next;
+                                    while (existingNode.next != null) {
+                                        existingNode = existingNode.next;
                                     }
-                                    if (localZLStyleNode2.isClosed()) {
-                                        ZLStyleNode localZLStyleNode3 = localZLStyleNode2.parent;
-                                        localZLStyleNode2.next = zlStyleNode;
-                                        zlStyleNode.prev = localZLStyleNode2;
-                                        if ((localZLStyleNode3 != null) && (index > 0)) {
+                                    if (existingNode.isClosed()) {
+                                        ZLStyleNode tailParent = existingNode.parent;
+                                        existingNode.next = zlStyleNode;
+                                        zlStyleNode.prev = existingNode;
+                                        if ((tailParent != null) && (index > 0)) {
                                             ZLStyleNode sibling = page.getStyleNodes().get(index - 1);
                                             while (sibling.next != null) {
                                                 sibling = sibling.next;
@@ -174,8 +174,8 @@ public class QEPubFormatter {
                                             }
                                         }
                                     } else {
-                                        localZLStyleNode2.style = decoratedStyle;
-                                        localZLStyleNode2.entry = zlTextStyleEntry;
+                                        existingNode.style = decoratedStyle;
+                                        existingNode.entry = zlTextStyleEntry;
                                     }
                                 }
                                 break;
@@ -188,28 +188,28 @@ public class QEPubFormatter {
                     }
                 }
                 if (element instanceof ZLTextControlElement) {
-                    ZLTextControlElement localZLTextControlElement = (ZLTextControlElement) element;
-                    if (localZLTextControlElement.isStart) {
-                        ZLTextNGStyleDescription localZLTextNGStyleDescription = this.renderConfig
-                                .getStyleCollection().getDescription(localZLTextControlElement.kind);
+                    ZLTextControlElement zlTextControlElement = (ZLTextControlElement) element;
+                    if (zlTextControlElement.isStart) {
+                        ZLTextNGStyleDescription zlTextNGStyleDescription = this.renderConfig
+                                .getStyleCollection().getDescription(zlTextControlElement.kind);
                         // The description's colour is set from the theme, or from the base style
                         // when the theme uses default colours, before the NG style is built from
                         // it.
                         if (this.renderConfig.getReadSettingProvider().getCustomStyle().useBaseStyle()) {
-                            localZLTextNGStyleDescription.valueOption.setValue(this.renderConfig
+                            zlTextNGStyleDescription.valueOption.setValue(this.renderConfig
                                     .getStyleCollection().getBaseStyle().defaultOption.getValue());
                         } else {
-                            localZLTextNGStyleDescription.valueOption.setValue(this.renderConfig
+                            zlTextNGStyleDescription.valueOption.setValue(this.renderConfig
                                     .getReadSettingProvider().getCustomStyle().getValue());
                         }
-                        ZLTextHyperlink localZLTextHyperlink = null;
-                        if ((localZLTextControlElement instanceof ZLTextHyperlinkControlElement)) {
-                            localZLTextHyperlink = ((ZLTextHyperlinkControlElement) localZLTextControlElement).hyperlink;
+                        ZLTextHyperlink zlTextHyperlink = null;
+                        if ((zlTextControlElement instanceof ZLTextHyperlinkControlElement)) {
+                            zlTextHyperlink = ((ZLTextHyperlinkControlElement) zlTextControlElement).hyperlink;
                         }
-                        if (localZLTextNGStyleDescription != null) {
+                        if (zlTextNGStyleDescription != null) {
                             style = new ZLTextNGStyle(ReaderRunTime.getInstance()
-                                .getAppContext(), style, localZLTextNGStyleDescription,
-                                localZLTextHyperlink);
+                                .getAppContext(), style, zlTextNGStyleDescription,
+                                zlTextHyperlink);
                         }
                     } else {
                         // A control end element goes back one style level, the reverse of the
@@ -797,24 +797,24 @@ public class QEPubFormatter {
         float maxlineWidth = this.getTextAreaWidth();
         float minlineWidthrightOfLineVisualWidth = 0;
         float alignedLeft = lineLeft;
-        RectF localZLAreaf = new RectF();
-        localZLAreaf.left = lineLeft;
+        RectF lineRect = new RectF();
+        lineRect.left = lineLeft;
         if(lineInfo.getFloatPosition() != 0) {
             maxlineWidth -= lineInfo.getFloatOffset();
         }
         switch (renderKit.getStyle().getAlignment()) {
             case 0:
             case 1:
-                localZLAreaf.right = (maxlineWidth - renderKit.getStyle().getRightIndent(getMetrics()));
+                lineRect.right = (maxlineWidth - renderKit.getStyle().getRightIndent(getMetrics()));
                 break;
             case 2:
                 alignedLeft = maxlineWidth - renderKit.getStyle().getRightIndent(getMetrics()) - lineInfo.getWidth() + lineLeft;
-                localZLAreaf.right = alignedLeft;
+                lineRect.right = alignedLeft;
                 break;
             case 3:
                 alignedLeft = (maxlineWidth - renderKit.getStyle().getRightIndent(getMetrics()) - lineInfo.getWidth()) / 2.0F
                         + lineLeft;
-                localZLAreaf.right = (maxlineWidth - renderKit.getStyle().getRightIndent(getMetrics()));
+                lineRect.right = (maxlineWidth - renderKit.getStyle().getRightIndent(getMetrics()));
                 break;
             case 4:
                 if ((!endOfParagraph
@@ -1044,13 +1044,13 @@ public class QEPubFormatter {
                     position.setChapterParaIndex(paragraphIndex);
                     lineAreas.add(zlTextElementArea);
 
-                    ZLTextWordCursor localZLTextWordCursor = new ZLTextWordCursor();
-                    localZLTextWordCursor.setParagraphCursor(paragraphCursor);
-                    localZLTextWordCursor.moveTo(zlTextElementArea.getElementIndex(),
+                    ZLTextWordCursor wordCursor = new ZLTextWordCursor();
+                    wordCursor.setParagraphCursor(paragraphCursor);
+                    wordCursor.moveTo(zlTextElementArea.getElementIndex(),
                             zlTextElementArea.getCharIndex());
-                    ZLStyleNode localZLStyleNode = page.getStyleNodes().searchNode(localZLTextWordCursor);
-                    if (localZLStyleNode != null) {
-                        ZLTextStyle zlTextStyle = localZLStyleNode.style;
+                    ZLStyleNode styleNode = page.getStyleNodes().searchNode(wordCursor);
+                    if (styleNode != null) {
+                        ZLTextStyle zlTextStyle = styleNode.style;
                         if (zlTextStyle != null && zlTextStyle instanceof ZLTextDecoratedStyle) {
                             float lr = zlTextElementArea.getLeft();
                             float lt = zlTextElementArea.getTop();
@@ -1061,7 +1061,7 @@ public class QEPubFormatter {
                                 down = renderKit.getElementBottomShift(element) + shiftedTop;
                             }
                             RectF areaF = new RectF(lr, lt, lb, down);
-                            ((ZLTextDecoratedStyle) localZLStyleNode.style).addRect(areaF);
+                            ((ZLTextDecoratedStyle) styleNode.style).addRect(areaF);
                         }
                     }
                     hasVisibleCharAfterChineseChar = true;
@@ -1231,28 +1231,28 @@ public class QEPubFormatter {
                             int index = page.getStyleNodes().size() - 1;
                             if (index >= 0) {
                                 while (index >= 0) {
-                                    ZLStyleNode localZLStyleNode2 = page.getStyleNodes().get(index);
-                                    if (zlTextStyleEntry.getDepth() != localZLStyleNode2.getEntry().getDepth()) {
-                                        if (zlTextStyleEntry.getDepth() <= localZLStyleNode2.getEntry().getDepth()) {
+                                    ZLStyleNode existingNode = page.getStyleNodes().get(index);
+                                    if (zlTextStyleEntry.getDepth() != existingNode.getEntry().getDepth()) {
+                                        if (zlTextStyleEntry.getDepth() <= existingNode.getEntry().getDepth()) {
                                             index--;
                                             continue;
                                         }
-                                        while (localZLStyleNode2.next != null) {
-                                            localZLStyleNode2 = localZLStyleNode2.next;
+                                        while (existingNode.next != null) {
+                                            existingNode = existingNode.next;
                                         }
-                                        if (!localZLStyleNode2.isClosed()) {
-                                            zlStyleNode.parent = localZLStyleNode2;
+                                        if (!existingNode.isClosed()) {
+                                            zlStyleNode.parent = existingNode;
                                         }
                                         page.getStyleNodes().add(index + 1, zlStyleNode);
                                     } else {
-                                        while (localZLStyleNode2.next != null) {
-                                            localZLStyleNode2 = localZLStyleNode2.next;
+                                        while (existingNode.next != null) {
+                                            existingNode = existingNode.next;
                                         }
-                                        if (localZLStyleNode2.isClosed()) {
-                                            ZLStyleNode localZLStyleNode3 = localZLStyleNode2.parent;
-                                            localZLStyleNode2.next = zlStyleNode;
-                                            zlStyleNode.prev = localZLStyleNode2;
-                                            if ((localZLStyleNode3 != null) && (index > 0)) {
+                                        if (existingNode.isClosed()) {
+                                            ZLStyleNode tailParent = existingNode.parent;
+                                            existingNode.next = zlStyleNode;
+                                            zlStyleNode.prev = existingNode;
+                                            if ((tailParent != null) && (index > 0)) {
                                                 ZLStyleNode sibling = page.getStyleNodes().get(index - 1);
                                                 while (sibling.next != null) {
                                                     sibling = sibling.next;
@@ -1262,8 +1262,8 @@ public class QEPubFormatter {
                                                 }
                                             }
                                         } else {
-                                            localZLStyleNode2.style = decoratedStyle;
-                                            localZLStyleNode2.entry = zlTextStyleEntry;
+                                            existingNode.style = decoratedStyle;
+                                            existingNode.entry = zlTextStyleEntry;
                                         }
                                     }
                                     break;
@@ -1622,28 +1622,28 @@ public class QEPubFormatter {
                         int index = page.getStyleNodes().size() - 1;
                         if (index >= 0) {
                             while (index >= 0) {
-                                ZLStyleNode localZLStyleNode2 = page.getStyleNodes().get(index);
-                                if (zlTextStyleEntry.getDepth() != localZLStyleNode2.getEntry().getDepth()) {
-                                    if (zlTextStyleEntry.getDepth() <= localZLStyleNode2.getEntry().getDepth()) {
+                                ZLStyleNode existingNode = page.getStyleNodes().get(index);
+                                if (zlTextStyleEntry.getDepth() != existingNode.getEntry().getDepth()) {
+                                    if (zlTextStyleEntry.getDepth() <= existingNode.getEntry().getDepth()) {
                                         index--;
                                         continue;
                                     }
-                                    while (localZLStyleNode2.next != null) {
-                                        localZLStyleNode2 = localZLStyleNode2.next;
+                                    while (existingNode.next != null) {
+                                        existingNode = existingNode.next;
                                     }
-                                    if (!localZLStyleNode2.isClosed()) {
-                                        zlStyleNode.parent = localZLStyleNode2;
+                                    if (!existingNode.isClosed()) {
+                                        zlStyleNode.parent = existingNode;
                                     }
                                     page.getStyleNodes().add(index + 1, zlStyleNode);
                                 } else {
-                                    while (localZLStyleNode2.next != null) {
-                                        localZLStyleNode2 = localZLStyleNode2.next;
+                                    while (existingNode.next != null) {
+                                        existingNode = existingNode.next;
                                     }
-                                    if (localZLStyleNode2.isClosed()) {
-                                        ZLStyleNode localZLStyleNode3 = localZLStyleNode2.parent;
-                                        localZLStyleNode2.next = zlStyleNode;
-                                        zlStyleNode.prev = localZLStyleNode2;
-                                        if ((localZLStyleNode3 != null) && (index > 0)) {
+                                    if (existingNode.isClosed()) {
+                                        ZLStyleNode tailParent = existingNode.parent;
+                                        existingNode.next = zlStyleNode;
+                                        zlStyleNode.prev = existingNode;
+                                        if ((tailParent != null) && (index > 0)) {
                                             ZLStyleNode sibling = page.getStyleNodes().get(index - 1);
                                             while (sibling.next != null) {
                                                 sibling = sibling.next;
@@ -1653,8 +1653,8 @@ public class QEPubFormatter {
                                             }
                                         }
                                     } else {
-                                        localZLStyleNode2.style = decoratedStyle;
-                                        localZLStyleNode2.entry = zlTextStyleEntry;
+                                        existingNode.style = decoratedStyle;
+                                        existingNode.entry = zlTextStyleEntry;
                                     }
                                 }
                                 break;
