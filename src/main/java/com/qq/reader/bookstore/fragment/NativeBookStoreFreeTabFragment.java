@@ -531,12 +531,12 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
 
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle bundle) {
 
         // The root view is inflated once and reused when the view is recreated.
         if (mRootView == null) {
-            mRootView = paramLayoutInflater
+            mRootView = inflater
                     .inflate(com.xx.reader.R.layout.qr_book_free_tab_layout, null);
         }
         return mRootView;
