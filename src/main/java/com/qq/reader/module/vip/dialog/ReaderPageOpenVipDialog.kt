@@ -853,11 +853,11 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
      * The loading dialog is built once and reused, so its message is set only when it is first
      * created. Pressing back cancels it and returns false, leaving the key event unconsumed.
      */
-    override fun showPorgress(paramString: String) {
+    override fun showPorgress(message: String) {
         if (mActivity != null && !mActivity!!.isFinishing) {
             if (mProgressDialog == null) {
                 mProgressDialog = LoadingDialog(mActivity!!)
-                mProgressDialog?.setMessage(paramString)
+                mProgressDialog?.setMessage(message)
                 mProgressDialog!!
                     .setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
