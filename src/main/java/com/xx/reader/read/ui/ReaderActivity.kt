@@ -2137,7 +2137,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     }
 
 
-    private fun onReloadRequested(paramKey: Any?) {
+    private fun onReloadRequested(key: Any?) {
         viewModel.fetchAdConfig(intArrayOf(161002))
     }
 
