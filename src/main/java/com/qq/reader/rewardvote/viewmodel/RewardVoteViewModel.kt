@@ -260,10 +260,10 @@ class RewardVoteViewModel : ViewModel() {
     fun sendBarrageRefreshBroadcast() {
         val localBroadcastManager: LocalBroadcastManager =
             LocalBroadcastManager.getInstance(Init.b)
-        val localIntent = Intent()
+        val intent = Intent()
         // This action string must match the IntentFilter and the when branch in init.
-        localIntent.action = "force_refresh_barrage_info"
-        localBroadcastManager.sendBroadcast(localIntent)
+        intent.action = "force_refresh_barrage_info"
+        localBroadcastManager.sendBroadcast(intent)
     }
 
     /**
@@ -272,10 +272,10 @@ class RewardVoteViewModel : ViewModel() {
     fun sendBottomRefreshBroadcast() {
         val localBroadcastManager: LocalBroadcastManager =
             LocalBroadcastManager.getInstance(Init.b)
-        val localIntent = Intent()
+        val intent = Intent()
         // This action string must match the IntentFilter and the when branch in init.
-        localIntent.action = "force_refresh_bottom_info"
-        localBroadcastManager.sendBroadcast(localIntent)
+        intent.action = "force_refresh_bottom_info"
+        localBroadcastManager.sendBroadcast(intent)
     }
 
     /**
