@@ -170,9 +170,9 @@ class EnjoyCardDetailActivity : ReaderBaseActivity() {
             it.setOnBuyClickListener(object: EnjoyCardBuyView.OnBuyClickListener {
                 override fun onBuyClick(view: View) {
                     StatisticsBinder.bindStatistical(view, object : AppStaticButtonStat("buy") {
-                        override fun collect(paramDataSet: DataSet?) {
-                            super.collect(paramDataSet)
-                            paramDataSet?.put("pdid", "enjoy_detail_page")
+                        override fun collect(dataSet: DataSet?) {
+                            super.collect(dataSet)
+                            dataSet?.put("pdid", "enjoy_detail_page")
                         }
                     })
                     // Buying needs the agreement checkbox. If it is unchecked, the protocol dialog
