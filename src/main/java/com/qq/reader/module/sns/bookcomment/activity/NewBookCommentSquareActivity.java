@@ -58,19 +58,19 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
         //我的书架tab
         tabList.add(1,new TabInfo(CommentSquareMyShelfFragment.class, null, getString(tabTitleResIds[1]), null));
 
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.tabsLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.tabsLayout.getLayoutParams();
         // From API 19 the title bar grows by the status bar height and pads its content below it.
         // For example, 48px + 24px gives 72px with 24px top padding. Older versions keep the plain
         // height with no padding.
         if (Build.VERSION.SDK_INT >= 19) {
             // 标题栏加上状态栏高度
-            localLayoutParams.height = getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
+            layoutParams.height = getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
             this.tabsLayout.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
         } else {
-            localLayoutParams.height = getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.original_titlerbar_height);
+            layoutParams.height = getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.original_titlerbar_height);
             this.tabsLayout.setPadding(0, 0, 0, 0);
         }
-        this.tabsLayout.setLayoutParams(localLayoutParams);
+        this.tabsLayout.setLayoutParams(layoutParams);
         // Hides the common and default title bars so that only titleBar is shown.
         findViewById(R.id.common_titler).setVisibility(View.GONE);
         this.tabLine.setVisibility(View.GONE);
