@@ -42,21 +42,21 @@ public class ProfileLevelActivity extends BaseWebTabActivity
     @Override
     protected void initTabList(Bundle bundle)
     {
-        LinearLayout.LayoutParams localParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
         // From API 19 the bar grows by the status bar height and is padded down by it, e.g. a 48px
         // bar under a 24px status bar becomes 72px with 24px top padding.
         if (Build.VERSION.SDK_INT >= 19)
         {
             // Extend the title bar beneath the status bar
-            localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
+            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
             tabsLayout.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
         }
         else
         {
-            localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
+            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
             tabsLayout.setPadding(0, 0, 0, 0);
         }
-        tabsLayout.setLayoutParams(localParams);
+        tabsLayout.setLayoutParams(layoutParams);
         findViewById(com.xx.reader.R.id.common_titler).setVisibility(View.GONE);
         tabsLayout.setVisibility(View.VISIBLE);
         // More than two tabs shows the common title row again and drops the status bar offset; two
@@ -66,7 +66,7 @@ public class ProfileLevelActivity extends BaseWebTabActivity
             tabStrip.initTabs(2, tabList);
             findViewById(com.xx.reader.R.id.common_titler).setVisibility(View.VISIBLE);
             tabsLayout.setPadding(0, 0, 0, 0);
-            localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
+            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
         }
         else
         {

@@ -57,22 +57,22 @@ public class QaAndListenActivity extends BaseWebTabActivity implements ViewPager
         bTemp.putString("URL_BUILD_PERE_QA_TYPE", "1");
         params.put("key_data", bTemp);
         tabList.add(1, new TabInfo(NativePageFragmentforQA.class, null, "听过", params));
-        LinearLayout.LayoutParams localParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
         // Same sizing as the first tab page: from API 19 the bar grows by the status bar height
         // and is padded down by it.
         if (Build.VERSION.SDK_INT >= 19)
         {
             // Extend the title bar beneath the status bar
-            localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
+            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
             tabsLayout.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
         }
         else
         {
-            localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
+            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
             tabsLayout.setPadding(0, 0, 0, 0);
         }
 
-        tabsLayout.setLayoutParams(localParams);
+        tabsLayout.setLayoutParams(layoutParams);
         findViewById(com.xx.reader.R.id.common_titler).setVisibility(View.GONE);
         tabLine.setVisibility(View.GONE);
         tabsLayout.setVisibility(View.VISIBLE);
