@@ -32,16 +32,16 @@ public class XXParagraphReplyTabsActivity extends XXCommentTabsActivity {
     public static void jumpToParagraphCommentTabPage(Activity activity, String title, String bid, int curTabIndex,int type) {
         try {
             Intent intent =  new Intent();
-            Bundle localBundle = new Bundle();
-            localBundle.putString("title", title);
-            localBundle.putString("bid", bid);
-            localBundle.putInt("select", curTabIndex);
-            localBundle.putInt("type", type);
-            intent.putExtra("info", localBundle);
+            Bundle info = new Bundle();
+            info.putString("title", title);
+            info.putString("bid", bid);
+            info.putInt("select", curTabIndex);
+            info.putInt("type", type);
+            intent.putExtra("info", info);
             intent.setClass(activity, XXParagraphReplyTabsActivity.class);
             activity.startActivity(intent);
-        } catch (Exception localException) {
-            localException.toString();
+        } catch (Exception e) {
+            e.toString();
         }
     }
 
@@ -103,12 +103,12 @@ public class XXParagraphReplyTabsActivity extends XXCommentTabsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // bookId and type are read before super.onCreate, so they are set before any base-class
         // setup that runs inside onCreate.
-        final Intent localIntent = getIntent();
-        Bundle localBundle = localIntent.getBundleExtra("info");
+        final Intent intent = getIntent();
+        Bundle info = intent.getBundleExtra("info");
         // A missing "info" bundle leaves bookId null and type 0.
-        if (localBundle != null) {
-            bookId = localBundle.getString("bid");
-            type = localBundle.getInt("type");
+        if (info != null) {
+            bookId = info.getString("bid");
+            type = info.getInt("type");
         }
         super.onCreate(savedInstanceState);
     }
