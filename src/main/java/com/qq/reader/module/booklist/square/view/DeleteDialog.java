@@ -74,11 +74,11 @@ public class DeleteDialog {
         ReaderProtocolJSONTask readerTask = new ReaderProtocolJSONTask(new ReaderJSONNetTaskListener() {
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask paramReaderProtocolTask, String paramString, long paramLong) {
+            public void onConnectionRecieveData(ReaderProtocolTask task, String data, long contentLength) {
             }
 
             @Override
-            public void onConnectionError(ReaderProtocolTask paramReaderProtocolTask, Exception paramException) {
+            public void onConnectionError(ReaderProtocolTask task, Exception e) {
             }
         });
 
