@@ -9,15 +9,15 @@ import com.qq.reader.common.stat.newstat.model.PageStatInfo;
  * Same loading and card layout as the month-area page, reported under its own stat page name.
  */
 public class NativeServerMonthAreaSecondPage extends NativeServerMonthAreaPage {
-    public NativeServerMonthAreaSecondPage(Bundle paramBundle) {
-        super(paramBundle);
+    public NativeServerMonthAreaSecondPage(Bundle bundle) {
+        super(bundle);
     }
     @Override
-    protected IStatInfo createStatInfo(Bundle paramBundle) {
-        PageStatInfo localPageStatInfo = new PageStatInfo(paramBundle);
+    protected IStatInfo createStatInfo(Bundle bundle) {
+        PageStatInfo statInfo = new PageStatInfo(bundle);
         // Fixed page name for stats, in place of the default PageStatInfo built from the bundle.
-        localPageStatInfo.setPageName("pn_month_area");
-        return localPageStatInfo;
+        statInfo.setPageName("pn_month_area");
+        return statInfo;
     }
 
     @Override

@@ -13,27 +13,27 @@ public class NativeServerOfTopicList extends NativeFixedServerPage {
      * Replaces all cards. Without "topicList" the page stays empty, but jsonData, expiry and
      * version are still updated.
      */
-    @Override public void applyJson(JSONObject paramJSONObject) {
+    @Override public void applyJson(JSONObject json) {
         cards.clear();
         cardMap.clear();
-        jsonString = paramJSONObject.toString();
-        jsonData = paramJSONObject;
+        jsonString = json.toString();
+        jsonData = json;
         // Seconds to milliseconds; for example, 600 becomes 600000.
-        this.setExpireTime(paramJSONObject.optLong("expireTime") * 1000);
-        version = paramJSONObject.optLong("pagestamp");
-        JSONArray topList = paramJSONObject.optJSONArray("topicList");
+        this.setExpireTime(json.optLong("expireTime") * 1000);
+        version = json.optLong("pagestamp");
+        JSONArray topList = json.optJSONArray("topicList");
         if (topList == null) {
             return;
         }
-        BaseCard localTopicListCard = new TopicListCard(this);
-        localTopicListCard.setEventListener(getEventListener());
+        BaseCard topicListCard = new TopicListCard(this);
+        topicListCard.setEventListener(getEventListener());
         // The card is added whatever fillData returns, and is keyed in cardMap by card id.
-        localTopicListCard.fillData(topList);
-        cards.add(localTopicListCard);
-        cardMap.put(localTopicListCard.getCardId(), localTopicListCard);
+        topicListCard.fillData(topList);
+        cards.add(topicListCard);
+        cardMap.put(topicListCard.getCardId(), topicListCard);
     }
 
-    @Override public void copyDataFrom(NativeServerPage paramNativePage, boolean paramBoolean) {
+    @Override public void copyDataFrom(NativeServerPage other, boolean isMerge) {
 
     }
 
