@@ -38,9 +38,9 @@ public class KapaiShareActivity extends HookActivity {
         // activity starts. If the info fails to parse or the bitmap is null, the dialog is not
         // shown and its listener never finishes the activity.
         KapaiDetailInfo kapaiDetailInfo = GSONUtil.fromJson(KapaiHostProvider.getInstance().kapaiShareDetailInfo, KapaiDetailInfo.class);
-        Bitmap localBitmap = KapaiHostProvider.getInstance().kapaiShareBitmap;
-        if (kapaiDetailInfo != null && localBitmap != null) {
-            dialog.setData(kapaiDetailInfo, localBitmap);
+        Bitmap shareBitmap = KapaiHostProvider.getInstance().kapaiShareBitmap;
+        if (kapaiDetailInfo != null && shareBitmap != null) {
+            dialog.setData(kapaiDetailInfo, shareBitmap);
             dialog.show();
         }
     }
