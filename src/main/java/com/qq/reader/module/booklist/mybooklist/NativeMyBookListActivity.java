@@ -245,18 +245,18 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 // reports event_D254 and clears the flag, so each such load reports once. Types: 0
                 // no lists, 1 list, 2 no right, 3 restricted.
                 if(firstLoadStat){
-                    HashMap<String, String> localHashMap = new HashMap<String, String>();
-                    localHashMap.put("type", "3");
-                    RDM.stat("event_D254", localHashMap, ReaderApplication.getApplicationImp());
+                    HashMap<String, String> statParams = new HashMap<String, String>();
+                    statParams.put("type", "3");
+                    RDM.stat("event_D254", statParams, ReaderApplication.getApplicationImp());
                     firstLoadStat = false;
                 }
             } else {
                 tipTxt.setText(model.getNoAuthorityDesc());
                 upgradeVip.setVisibility(View.VISIBLE);
                 if(firstLoadStat){
-                    HashMap<String, String> localHashMap = new HashMap<String, String>();
-                    localHashMap.put("type", "2");
-                    RDM.stat("event_D254", localHashMap, ReaderApplication.getApplicationImp());
+                    HashMap<String, String> statParams = new HashMap<String, String>();
+                    statParams.put("type", "2");
+                    RDM.stat("event_D254", statParams, ReaderApplication.getApplicationImp());
                     firstLoadStat = false;
                 }
             }
@@ -314,9 +314,9 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 String text = rightButton.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
                     if (text.equals("创建书单")) {
-                        HashMap<String, String> localHashMap1 = new HashMap<String, String>();
-                        localHashMap1.put("type", "1");
-                        RDM.stat("event_D256", localHashMap1, ReaderApplication.getApplicationImp());
+                        HashMap<String, String> statParams = new HashMap<String, String>();
+                        statParams.put("type", "1");
+                        RDM.stat("event_D256", statParams, ReaderApplication.getApplicationImp());
 
                         if(null != model){
                             int sum = model.getLimitCreateNum();
@@ -384,9 +384,9 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HashMap<String, String> localHashMap = new HashMap<String, String>();
-                localHashMap.put("type", "0");
-                RDM.stat("event_D256", localHashMap, ReaderApplication.getApplicationImp());
+                HashMap<String, String> statParams = new HashMap<String, String>();
+                statParams.put("type", "0");
+                RDM.stat("event_D256", statParams, ReaderApplication.getApplicationImp());
                 if (null != model) {
                     JumpActivityUtil.S(NativeMyBookListActivity.this, model.getMaxAddBooksNum(), null, false);
                 }
@@ -399,21 +399,21 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             @Override
             public void onClick(View v) {
                 if (null != model) {
-                    HashMap<String, String> localHashMap = new HashMap<String, String>();
+                    HashMap<String, String> statParams = new HashMap<String, String>();
                     BookList list = BookListCommitManager.getInstance().loadDraft();
                     ArrayList<BookList> mList = model.getBookSheetList();
                     // event_D255 types: 2 for no VIP or restricted, 0 when there is no draft and
                     // no lists, 1 otherwise. Navigation happens even before the model is loaded.
                     if (model.getIsVIPOrLVAuthorityFlag() == 0 || model.getUserStatus() == 1) {
-                        localHashMap.put("type", "2");
+                        statParams.put("type", "2");
                     } else {
                         if (list == null && (mList == null || mList.size() < 1)) {
-                            localHashMap.put("type", "0");
+                            statParams.put("type", "0");
                         } else {
-                            localHashMap.put("type", "1");
+                            statParams.put("type", "1");
                         }
                     }
-                    RDM.stat("event_D255", localHashMap, ReaderApplication.getApplicationImp());
+                    RDM.stat("event_D255", statParams, ReaderApplication.getApplicationImp());
                 }
                 JumpActivityUtil.goCollectedBookList(NativeMyBookListActivity.this, 0, null);
                 EventTrackAgent.onClick(v);
@@ -535,9 +535,9 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         emptyBookListLayout.setVisibility(View.GONE);
         bookListLayout.setVisibility(View.VISIBLE);
         if(firstLoadStat){
-            HashMap<String, String> localHashMap = new HashMap<String, String>();
-            localHashMap.put("type", "1");
-            RDM.stat("event_D254", localHashMap, ReaderApplication.getApplicationImp());
+            HashMap<String, String> statParams = new HashMap<String, String>();
+            statParams.put("type", "1");
+            RDM.stat("event_D254", statParams, ReaderApplication.getApplicationImp());
             firstLoadStat = false;
         }
     }
@@ -549,9 +549,9 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         bookListLayout.setVisibility(View.GONE);
 
         if(firstLoadStat){
-            HashMap<String, String> localHashMap = new HashMap<String, String>();
-            localHashMap.put("type", "0");
-            RDM.stat("event_D254", localHashMap, ReaderApplication.getApplicationImp());
+            HashMap<String, String> statParams = new HashMap<String, String>();
+            statParams.put("type", "0");
+            RDM.stat("event_D254", statParams, ReaderApplication.getApplicationImp());
             firstLoadStat = false;
         }
     }
