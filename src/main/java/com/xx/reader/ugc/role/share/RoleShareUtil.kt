@@ -122,12 +122,12 @@ object RoleShareUtil {
         // From HONEYCOMB on, the content ClipboardManager is used; older versions use the text
         // one. If no manager is returned, nothing is copied and no toast appears.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            var localClipboardManager = ClipboardUtil.getClipboardManager(
+            var clipboardManager = ClipboardUtil.getClipboardManager(
                 ReaderApplication.getInstance().applicationContext, false
             ) as android.content.ClipboardManager?
-            if (localClipboardManager != null) {
+            if (clipboardManager != null) {
                 ClipboardMonitor.setPrimaryClip(
-                    localClipboardManager,
+                    clipboardManager,
                     ClipData.newPlainText("MuPDF", shareUrl)
                 )
                 ReaderToast.makeTextWithMessage(
@@ -136,12 +136,12 @@ object RoleShareUtil {
                 ).show()
             }
         } else {
-            var localClipboardManager = ClipboardUtil.getTextClipboardManager(
+            var clipboardManager = ClipboardUtil.getTextClipboardManager(
                 ReaderApplication.getInstance().applicationContext,
                 false
             ) as android.text.ClipboardManager?
-            if (localClipboardManager != null) {
-                localClipboardManager.text = shareUrl
+            if (clipboardManager != null) {
+                clipboardManager.text = shareUrl
                 ReaderToast.makeTextWithMessage(
                     ReaderApplication.getApplicationImp(), "复制成功",
                     Toast.LENGTH_SHORT
@@ -377,15 +377,15 @@ object RoleShareUtil {
             6 -> {
                 val shareUrl: String = request.getShareUrl()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    val localClipboardManager: android.content.ClipboardManager? = ClipboardUtil.getClipboardManager(ReaderApplication.getInstance().getApplicationContext(), false) as android.content.ClipboardManager?
-                    if (localClipboardManager != null) {
-                        ClipboardMonitor.setPrimaryClip(localClipboardManager, android.content.ClipData.newPlainText("MuPDF", shareUrl))
+                    val clipboardManager: android.content.ClipboardManager? = ClipboardUtil.getClipboardManager(ReaderApplication.getInstance().getApplicationContext(), false) as android.content.ClipboardManager?
+                    if (clipboardManager != null) {
+                        ClipboardMonitor.setPrimaryClip(clipboardManager, android.content.ClipData.newPlainText("MuPDF", shareUrl))
                         ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), "复制成功", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    val localClipboardManager: android.text.ClipboardManager? = ClipboardUtil.getTextClipboardManager(ReaderApplication.getInstance().getApplicationContext(), false) as android.text.ClipboardManager?
-                    if (localClipboardManager != null) {
-                        localClipboardManager.setText(shareUrl)
+                    val clipboardManager: android.text.ClipboardManager? = ClipboardUtil.getTextClipboardManager(ReaderApplication.getInstance().getApplicationContext(), false) as android.text.ClipboardManager?
+                    if (clipboardManager != null) {
+                        clipboardManager.setText(shareUrl)
                         ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), "复制成功", Toast.LENGTH_SHORT).show()
                     }
                 }
