@@ -387,7 +387,7 @@ public class NativeBookStorePreviousJournalActivity extends AbsBaseTabActivity i
     }
     
     @Override
-    protected void initTabViews(Bundle paramBundle) {
+    protected void initTabViews(Bundle bundle) {
         tabsLayout = findViewById(com.xx.pay.R.id.common_tab_tabs_layout);
         magicIndicator = findViewById(com.xx.pay.R.id.common_tab_tabs);
         tabLine = findViewById(com.xx.pay.R.id.common_tab__line);
@@ -405,7 +405,7 @@ public class NativeBookStorePreviousJournalActivity extends AbsBaseTabActivity i
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         magicIndicator.setLayoutParams(layoutParams);
 
-        initTabList(paramBundle);
+        initTabList(bundle);
     
         if (this.tabList != null && this.tabList.size() > 0) {
             this.tabsLayout.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public class NativeBookStorePreviousJournalActivity extends AbsBaseTabActivity i
     }
     
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         appContext = getApplicationContext();
         extras = getIntent().getExtras();
         if (extras == null) {
@@ -463,14 +463,14 @@ public class NativeBookStorePreviousJournalActivity extends AbsBaseTabActivity i
         }
         // extras is filled before super.onCreate and is never null afterwards, so every later read
         // of extras can skip the null check.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         
         // initViews must run before loadPage: loadData immediately calls showContent or
         // showLoadingPage, which need the layouts found in initLoadingViews.
         initViews();
-        Bundle localBundle = this.extras;
-        if (localBundle != null) {
-            loadPage(localBundle);
+        Bundle bundle = this.extras;
+        if (bundle != null) {
+            loadPage(bundle);
         }
         // actionTag is read only when the rank button is clicked, so reading it after loadPage is
         // enough.
