@@ -234,22 +234,22 @@ public class NativeServerPageOfBookListSquare extends NativeStatServerPage imple
 
         // classics maps to tab 2, most_hot to 3 and most_new to 1. Any other tag leaves "?tab="
         // with no value.
-        StringBuilder paramString = new StringBuilder("?tab=");
+        StringBuilder urlQuery = new StringBuilder("?tab=");
         // 分类
         if ("classics".equals(actionTag)) {
             //精选
-            paramString.append("2");
+            urlQuery.append("2");
         } else if ("most_hot".equals(actionTag)) {
             //最热
-            paramString.append("3");
+            urlQuery.append("3");
         } else if ("most_new".equals(actionTag)) {
             //最新
-            paramString.append("1");
+            urlQuery.append("1");
         }
 
         String query = buildSearchParamsQuery(searchParams);
         if (!TextUtils.isEmpty(query) && query.length() > 0) {
-            paramString.append(query);
+            urlQuery.append(query);
         }
 
         int sex = -1; // 未指定偏好时使用默认性别
@@ -265,7 +265,7 @@ public class NativeServerPageOfBookListSquare extends NativeStatServerPage imple
             } else if ("pub".equals(preference)) {
                 sex = 3;
             }
-            paramString.append("&usesex=1");
+            urlQuery.append("&usesex=1");
         }
 
         if (sex < 0) {
@@ -273,9 +273,9 @@ public class NativeServerPageOfBookListSquare extends NativeStatServerPage imple
             sex = getDefaultSex();
         }
 
-        paramString.append("&sex=").append(sex);
+        urlQuery.append("&sex=").append(sex);
 
-        return action.buildUrl(OldServerUrl.BookListUrl.SQUARE_URL, paramString.toString());
+        return action.buildUrl(OldServerUrl.BookListUrl.SQUARE_URL, urlQuery.toString());
     }
 
     @Override
