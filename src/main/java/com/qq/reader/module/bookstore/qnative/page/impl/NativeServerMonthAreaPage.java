@@ -55,8 +55,8 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
     int preferType;
     private BaseCard currentCard = null;
 
-    public NativeServerMonthAreaPage(Bundle paramBundle) {
-        super(paramBundle);
+    public NativeServerMonthAreaPage(Bundle bundle) {
+        super(bundle);
     }
 
     /**
@@ -91,12 +91,12 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
      * rejects it. A later card of the same type replaces the earlier cardMap entry but stays in
      * cards.
      */
-    private boolean addCard(BaseCard paramCommonCard, JSONObject paramJSONObject) {
-        if (paramJSONObject == null || paramCommonCard == null || !paramCommonCard.fillData(paramJSONObject))
+    private boolean addCard(BaseCard card, JSONObject data) {
+        if (data == null || card == null || !card.fillData(data))
             return false;
-        paramCommonCard.setEventListener(getEventListener());
-        cards.add(paramCommonCard);
-        cardMap.put(paramCommonCard.getType(), paramCommonCard);
+        card.setEventListener(getEventListener());
+        cards.add(card);
+        cardMap.put(card.getType(), card);
         return true;
     }
 
@@ -104,12 +104,12 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
      * Same as addCard but inserts at index, shifting later cards down; index must be within
      * 0..cards.size().
      */
-    private boolean addCardAt(BaseCard paramCommonCard, JSONObject paramJSONObject, int index) {
-        if (paramJSONObject == null || paramCommonCard == null || !paramCommonCard.fillData(paramJSONObject))
+    private boolean addCardAt(BaseCard card, JSONObject data, int index) {
+        if (data == null || card == null || !card.fillData(data))
             return false;
-        paramCommonCard.setEventListener(getEventListener());
-        cards.add(index, paramCommonCard);
-        cardMap.put(paramCommonCard.getType(), paramCommonCard);
+        card.setEventListener(getEventListener());
+        cards.add(index, card);
+        cardMap.put(card.getType(), card);
         return true;
     }
 
@@ -177,12 +177,12 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
     }
 
     @Override
-    protected IStatInfo createStatInfo(Bundle paramBundle) {
-        return new PageStatInfo(paramBundle);
+    protected IStatInfo createStatInfo(Bundle bundle) {
+        return new PageStatInfo(bundle);
     }
 
     @Override
-    protected void handleConfigData(JSONObject paramJSONObject1, JSONObject paramJSONObject2) {
+    protected void handleConfigData(JSONObject config, JSONObject json) {
     }
 
     @Override
@@ -197,16 +197,16 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
     }
 
     @Override
-    public void onPrepare(String paramString) {
-        super.onPrepare(paramString);
+    public void onPrepare(String key) {
+        super.onPrepare(key);
         loadRankInfo();
     }
 
     @Override
-    public String buildRequestUrl(Bundle paramBundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // Any other tag keeps the preferType from the previous call, or 0 on the first call. For
         // example, "monthareagirl" gives "?prefer=2".
-        String tag = paramBundle.getString("KEY_ACTIONTAG");
+        String tag = bundle.getString("KEY_ACTIONTAG");
         if ("monthareaboy".equals(tag)) {
             preferType = 1;
         } else if ("monthareagirl".equals(tag)) {
@@ -218,7 +218,7 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
     }
 
     @Override
-    public void copyDataFrom(NativeServerPage paramNativePage, boolean paramBoolean) {
+    public void copyDataFrom(NativeServerPage other, boolean isMerge) {
     }
 
     @Override
@@ -227,31 +227,31 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
     }
 
     @Override
-    public void onPageBound(NativeBasePage paramBasePage) {
-        super.onPageBound(paramBasePage);
+    public void onPageBound(NativeBasePage page) {
+        super.onPageBound(page);
     }
 
     @Override
-    public void applyJson(JSONObject paramJSONObject) {
+    public void applyJson(JSONObject json) {
         // The superclass applies first; with a non-zero "code" nothing further is added.
-        super.applyJson(paramJSONObject);
-        int code = paramJSONObject.optInt("code", -1);
+        super.applyJson(json);
+        int code = json.optInt("code", -1);
         if (code != 0) {
             return;
         } else {
-            addAdBannerCard(paramJSONObject);
+            addAdBannerCard(json);
 
-            JSONArray dataList = paramJSONObject.optJSONArray("dataList");
-            int vipType = paramJSONObject.optInt("vipType");
+            JSONArray dataList = json.optJSONArray("dataList");
+            int vipType = json.optInt("vipType");
             int len = dataList.length();
             for (int i = 0; i < len; i++)
                 try {
-                    JSONObject localJSONObject = dataList.getJSONObject(i);
-                    JSONObject data = localJSONObject.optJSONObject("data");
+                    JSONObject item = dataList.getJSONObject(i);
+                    JSONObject data = item.optJSONObject("data");
                     if (data == null) {
                         continue;
                     }
-                    String style = localJSONObject.optString("style");
+                    String style = item.optString("style");
                     if (TextUtils.isEmpty(style)) {
                         continue;
                     }
@@ -345,10 +345,10 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
                     }
 
 
-                } catch (JSONException localJSONException) {
-                    localJSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            JSONObject activityInfo = paramJSONObject.optJSONObject("activityInfo");
+            JSONObject activityInfo = json.optJSONObject("activityInfo");
             MonthArea2ItemCard card = new MonthArea2ItemCard(this);
             // Goes in after the first two cards, or at the end when there are fewer. With no
             // "activityInfo", or data the card rejects, nothing is inserted.
@@ -381,25 +381,25 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
     /**
      * 动态曝光
      *
-     * @param paramInt1 开始下标
-     * @param paramInt2 结束下标
+     * @param start 开始下标
+     * @param end 结束下标
      */
-    public void exposeCards(int paramInt1, int paramInt2) {
+    public void exposeCards(int start, int end) {
         this.reportStat();
         if (this.cards == null)
             return;
         int len = this.cards.size();
         // Both ends inclusive, and the end is clipped to the last card; stats are reported even
         // when there are no cards.
-        for (int i = paramInt1; (i < len) && (i <= paramInt2); i++) {
+        for (int i = start; (i < len) && (i <= end); i++) {
             BaseCard card = this.cards.get(i);
             card.cardExposure();
         }
     }
 
-    public void setTopOffset(boolean paramBoolean) {
+    public void setTopOffset(boolean topOffset) {
         // The offset is applied to the current last card right away, not later.
-        hasTopOffset = paramBoolean;
+        hasTopOffset = topOffset;
         applyTopOffset();
     }
 }
