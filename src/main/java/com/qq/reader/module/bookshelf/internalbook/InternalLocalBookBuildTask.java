@@ -124,7 +124,7 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
             OnlineTag book;
 
             String author;
-            Mark localMark;
+            Mark mark;
             String onlineFlag;
             // The length variable is reused here as the list index.
             for (len = 0; len < array.length(); ++len) {
@@ -160,7 +160,7 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
                     // Fully hard-cover books get only a hard-cover mark and no online tag. Because
                     // of this, book stays null further down.
                     if (checker.isFullHardCover()) {
-                        localMark = MarkFactory.createHardCoverMark(Long.parseLong(bookId), name, author, onlineFlag);
+                        mark = MarkFactory.createHardCoverMark(Long.parseLong(bookId), name, author, onlineFlag);
                         book = null;
                     } else {
                         // Chapter hard-cover books take the resType 4 path: the tag is saved and
@@ -179,55 +179,55 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
                             OnlineTagDbHelper.getInstance().saveTag(book);
 
                             try {
-                                localMark = new ComicBookMark(Long.parseLong(bookId), name);
+                                mark = new ComicBookMark(Long.parseLong(bookId), name);
                             } catch (NumberFormatException e) {
-                                localMark = null;
+                                mark = null;
                                 e.printStackTrace();
                             }
                         } else if (resType == 2) {
                             OnlineTagDbHelper.getInstance().saveTag(book);
-                            localMark = new TingBookMark(Long.parseLong(bookId), name);
+                            mark = new TingBookMark(Long.parseLong(bookId), name);
 
                         } else if (resType == 4) {
                             OnlineTagDbHelper.getInstance().saveTag(book);
-                            localMark = new LocalMark(name, "", 0L, 4, false);
+                            mark = new LocalMark(name, "", 0L, 4, false);
                         } else if (copyOnlineAssetsToSDcard(ctx, book, fileFlag, false, drm, firstCcid)) {
                             OnlineTagDbHelper.getInstance().saveTag(book);
-                            localMark = new LocalMark(name, "", 0L, 4, false);
+                            mark = new LocalMark(name, "", 0L, 4, false);
                         } else {
-                            localMark = null;
+                            mark = null;
                         }
 
-                        if (localMark != null) {
-                            localMark.setPercentStr("0.0%").setAuthor(author).setDescriptionStr("");
-                            localMark.setStarPointStr("headpage");
-                            localMark.setHasNewContent(false);
-                            localMark.setId(book.getBookId());
-                            localMark.setBookId(Long.valueOf(book.getBookId()));
-                            localMark.setFinished(finishedStatus);
+                        if (mark != null) {
+                            mark.setPercentStr("0.0%").setAuthor(author).setDescriptionStr("");
+                            mark.setStarPointStr("headpage");
+                            mark.setHasNewContent(false);
+                            mark.setId(book.getBookId());
+                            mark.setBookId(Long.valueOf(book.getBookId()));
+                            mark.setFinished(finishedStatus);
                         }
 
                         copyOnlineAssetsToSDcard(ctx, book, fileFlag, true, drm, firstCcid);
                     }
 
-                    if (localMark != null) {
-                        localMark.setReadTime(0L);
-                        localMark.setNetChannel("{\"origin\":\"29767\"}");
+                    if (mark != null) {
+                        mark.setReadTime(0L);
+                        mark.setNetChannel("{\"origin\":\"29767\"}");
                         if (book != null) {
-                            ChannelReporter.getInstance().save(new NetChannelInfo(book.getBookId(), localMark.getNetChannelId()));
+                            ChannelReporter.getInstance().save(new NetChannelInfo(book.getBookId(), mark.getNetChannelId()));
                         } else {
-                            ChannelReporter.getInstance().save(new NetChannelInfo(localMark.getId(), localMark.getNetChannelId()));
+                            ChannelReporter.getInstance().save(new NetChannelInfo(mark.getId(), mark.getNetChannelId()));
                         }
 
                         if (finishedStatus == 0) {
                             // Dates the last update 4320000 ms (72 minutes) before now, stored in
                             // seconds.
-                            localMark.setLastUpdateTime((System.currentTimeMillis() - 4320000L) / 1000L);
-                            localMark.setLastUpdateChapter(lastChapterName);
+                            mark.setLastUpdateTime((System.currentTimeMillis() - 4320000L) / 1000L);
+                            mark.setLastUpdateChapter(lastChapterName);
                         }
 
-                        localMark.setCoverUrl(coverUrl);
-                        markArray.add(localMark);
+                        mark.setCoverUrl(coverUrl);
+                        markArray.add(mark);
                     }
                 }
             }
