@@ -141,18 +141,18 @@ class BookCategoryCacheHandle {
         }
     }
 
-    public void updateLatestOperateTime(String paramString, long paramLong) {
-        BookShelfBookCategory bookShelfBookCategory = this.cacheMap.get(paramString);
+    public void updateLatestOperateTime(String categoryName, long operateTime) {
+        BookShelfBookCategory bookShelfBookCategory = this.cacheMap.get(categoryName);
         if (bookShelfBookCategory != null)
-            bookShelfBookCategory.setLatestOperateTime(paramLong);
+            bookShelfBookCategory.setLatestOperateTime(operateTime);
     }
 
-    public void updateSortIndex(String paramString, int paramInt) {
-        BookShelfBookCategory bookShelfBookCategory = this.cacheMap.get(paramString);
+    public void updateSortIndex(String categoryName, int sortIndex) {
+        BookShelfBookCategory bookShelfBookCategory = this.cacheMap.get(categoryName);
         if (bookShelfBookCategory != null)
-            bookShelfBookCategory.setSortIndex(paramInt);
+            bookShelfBookCategory.setSortIndex(sortIndex);
         Logger.d("BookCategoryCacheHandle","书架组的缓存 updateCacheCategorySortIndex mCache " + cacheMap.size() + " mCacheList "
-                + cacheList.size() + " categoryName " + paramString);
+                + cacheList.size() + " categoryName " + categoryName);
     }
 
 }
