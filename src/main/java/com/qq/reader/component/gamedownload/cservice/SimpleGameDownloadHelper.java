@@ -208,9 +208,9 @@ public class SimpleGameDownloadHelper {
     }
 
     public static boolean installLocalApk(Context context, String packagename) {
-        File localFile = new File(QRDownloadBusinessPlugin4Game.getInstance().getChannelId(), packagename.concat(".apk"));
-        if (localFile.exists()) {
-            Utlity4Game.installApk(context, localFile);
+        File apkFile = new File(QRDownloadBusinessPlugin4Game.getInstance().getChannelId(), packagename.concat(".apk"));
+        if (apkFile.exists()) {
+            Utlity4Game.installApk(context, apkFile);
             return true;
         } else {
             return false;
