@@ -16,9 +16,9 @@ class FeedRecommendGuessLikeCard$11$1$1
   FeedRecommendGuessLikeCard card;
 
   @Override
-  public void onNextStep(int paramInt)
+  public void onNextStep(int returnCode)
   {
-    if (paramInt == 1)
+    if (returnCode == 1)
     {
       this.bundle.putString("KEY_ACTION", "action_feed_unlogin_question_refresh");
       if (this.card.getEvnetListener() != null) {
