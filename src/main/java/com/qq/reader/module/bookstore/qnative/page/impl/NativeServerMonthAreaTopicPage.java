@@ -11,36 +11,36 @@ import org.json.JSONObject;
 
 public class NativeServerMonthAreaTopicPage extends NativeFixedServerPage {
 
-    public NativeServerMonthAreaTopicPage(Bundle paramBundle) {
-        super(paramBundle);
+    public NativeServerMonthAreaTopicPage(Bundle bundle) {
+        super(bundle);
     }
 
     /**
      * Replaces all cards. Without "topicList" the page stays empty, but jsonData, expiry and
      * version are still updated.
      */
-    @Override public void applyJson(JSONObject paramJSONObject) {
+    @Override public void applyJson(JSONObject json) {
         cards.clear();
         cardMap.clear();
-        jsonString = paramJSONObject.toString();
-        jsonData = paramJSONObject;
+        jsonString = json.toString();
+        jsonData = json;
         // "expireTime" is in seconds; for example, 600 becomes 600000 ms.
-        this.setExpireTime(paramJSONObject.optLong("expireTime") * 1000);
-        version = paramJSONObject.optLong("pagestamp");
-        JSONArray topList = paramJSONObject.optJSONArray("topicList");
+        this.setExpireTime(json.optLong("expireTime") * 1000);
+        version = json.optLong("pagestamp");
+        JSONArray topList = json.optJSONArray("topicList");
         if (topList == null) {
             return;
         }
-        BaseCard localTopicListCard = new MonthAreaSecondTopicCard(this);
-        localTopicListCard.setEventListener(getEventListener());
+        BaseCard topicListCard = new MonthAreaSecondTopicCard(this);
+        topicListCard.setEventListener(getEventListener());
         // The card is added whatever fillData returns, and is keyed in cardMap by card id rather
         // than type.
-        localTopicListCard.fillData(topList);
-        cards.add(localTopicListCard);
-        cardMap.put(localTopicListCard.getCardId(), localTopicListCard);
+        topicListCard.fillData(topList);
+        cards.add(topicListCard);
+        cardMap.put(topicListCard.getCardId(), topicListCard);
     }
 
-    @Override public void copyDataFrom(NativeServerPage paramNativePage, boolean paramBoolean) {
+    @Override public void copyDataFrom(NativeServerPage other, boolean isMerge) {
 
     }
 }
