@@ -119,8 +119,8 @@ public class EPubChapter extends Chapter {
         this.mChapterUUID = chapterUUID;
      }
 
-    public void setContentRef(String paramContentRef) {
-        this.mContentRef = paramContentRef;
+    public void setContentRef(String contentRef) {
+        this.mContentRef = contentRef;
      }
 
     public void setCurParagraphIndex(int index) {
