@@ -19,8 +19,8 @@ public class UserFollowListActivity extends NativeNewTabTwoLevelActivity {
     private int ownFlag;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
