@@ -761,9 +761,9 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             this.mTitleBarIconStartColor = getResources().getColor(com.xx.pay.R.color.keep_gray100);
         }
         if (NightModeUtil.isNightMode()) {
-            this.shadowImage.setVisibility(0);
+            this.shadowImage.setVisibility(View.VISIBLE);
         } else {
-            this.shadowImage.setVisibility(8);
+            this.shadowImage.setVisibility(View.GONE);
         }
         this.mTitletextStartColor = ReaderApplication.getApplicationImp().getResources().getColor(com.xx.reader.R.color.skin_set_mytab_scroll_title_text_start_color);
         this.mTitletextEndColor = ReaderApplication.getApplicationImp().getResources().getColor(com.xx.reader.R.color.skin_set_mytab_scroll_title_text_end_color);
@@ -1411,12 +1411,12 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             this.mSettingBtn.setColorFilter(new LightingColorFilter(this.mTitletextEndColor, 0));
             this.mNightModeBtn.setColorFilter(new LightingColorFilter(this.mTitletextEndColor, 0));
             this.mDressGiftIv.setColorFilter(new LightingColorFilter(this.mTitletextEndColor, 0));
-            this.mTitleBarLineView.setVisibility(0);
+            this.mTitleBarLineView.setVisibility(View.VISIBLE);
         } else if (((double) alpha) <= 0.5d && !this.isDarkMode) {
             SpecialScreenUtils.setStatusBarDark(getActivity());
             this.mTitleView.setTextColor(this.mTitletextStartColor);
             this.isDarkMode = true;
-            this.mTitleBarLineView.setVisibility(8);
+            this.mTitleBarLineView.setVisibility(View.GONE);
             this.mSettingBtn.setColorFilter(new LightingColorFilter(this.mTitleBarIconStartColor, 0));
             this.mNightModeBtn.setColorFilter(new LightingColorFilter(this.mTitleBarIconStartColor, 0));
             this.mDressGiftIv.setColorFilter(new LightingColorFilter(this.mTitleBarIconStartColor, 0));
@@ -1435,19 +1435,19 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
     @Override
     public void showSettingRedTip(boolean show) {
         if (show) {
-            this.settingBtnRedDot.setVisibility(0);
+            this.settingBtnRedDot.setVisibility(View.VISIBLE);
         } else {
-            this.settingBtnRedDot.setVisibility(8);
+            this.settingBtnRedDot.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void updateView() {
         if (NightModeUtil.isNightMode()) {
-            this.shadowImage.setVisibility(0);
+            this.shadowImage.setVisibility(View.VISIBLE);
             this.headerView_shadow.setColorFilter(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_gray100), PorterDuff.Mode.SRC_ATOP);
         } else {
-            this.shadowImage.setVisibility(8);
+            this.shadowImage.setVisibility(View.GONE);
             this.headerView_shadow.clearColorFilter();
         }
         showNightMode();
