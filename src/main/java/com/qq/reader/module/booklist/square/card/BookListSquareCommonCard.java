@@ -171,7 +171,7 @@ public class BookListSquareCommonCard extends BaseCard {
         // The layout search_book_list_card must contain single_book_list_info as a
         // SingleBookListInfo, because the cast depends on it.
         SingleBookListInfo singleBookListInfo = (SingleBookListInfo) ViewHolder.findCachedView(getCardRootView(), R.id.single_book_list_info);
-        singleBookListInfo.setVisibility(0);
+        singleBookListInfo.setVisibility(View.VISIBLE);
         singleBookListInfo.setViewData(this.bookList);
         singleBookListInfo.setOnClickListener(new INoDoubleOnClickListener() {
             @Override
@@ -198,12 +198,12 @@ public class BookListSquareCommonCard extends BaseCard {
             });
         }
         View findCachedView = ViewHolder.findCachedView(getCardRootView(), R.id.localstore_adv_divider);
-        // The divider is hidden (8 is GONE) when this card directly follows the head card, matched
-        // by simple class name, or is first on the page. Otherwise it is shown (0 is VISIBLE).
+        // The divider is hidden when this card directly follows the head card, matched by simple
+        // class name, or is first on the page. Otherwise it is shown.
         if (BookListSquareHeadCard.class.getSimpleName().equals(this.mLastCardName) || getPosition() == 0) {
-            findCachedView.setVisibility(8);
+            findCachedView.setVisibility(View.GONE);
         } else {
-            findCachedView.setVisibility(0);
+            findCachedView.setVisibility(View.VISIBLE);
         }
         // Both exposure paths run on every attach, so each rebind reports again.
         statBookListShow();
