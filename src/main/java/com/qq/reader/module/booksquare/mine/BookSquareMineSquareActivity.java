@@ -86,10 +86,10 @@ public class BookSquareMineSquareActivity extends ReaderBaseActivity {
         layoutParams.addRule(14);
         this.mIndicator.setLayoutParams(layoutParams);
         ScreenModeUtils.changeTitleBarHeight(getWindow().getDecorView(), R.id.common_tab_tabs_layout);
-        // 8 is View.GONE. Below, 0 is View.VISIBLE, and the left title view acts as a back button.
-        findViewById(R.id.common_tab__line).setVisibility(8);
+        // The left title view below acts as a back button.
+        findViewById(R.id.common_tab__line).setVisibility(View.GONE);
         View titleLeftView = findViewById(R.id.title_left);
-        titleLeftView.setVisibility(0);
+        titleLeftView.setVisibility(View.VISIBLE);
         titleLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

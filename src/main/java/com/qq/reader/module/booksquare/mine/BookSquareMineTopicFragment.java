@@ -118,7 +118,7 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
             public void onPageScrollStateChanged(int i) {
             }
         });
-        mRootView.findViewById(R.id.common_tab__line).setVisibility(8);
+        mRootView.findViewById(R.id.common_tab__line).setVisibility(View.GONE);
     }
 
     @Override
