@@ -46,7 +46,7 @@ public class NativeBookStoreADVBookStackActivity extends NativeBookStoreTwoLevel
         } else {
             helpButton.setImageResource(R.drawable.right_qiestion_imm_black);
         }
-        helpButton.setVisibility(0);
+        helpButton.setVisibility(View.VISIBLE);
         helpButton.setBackgroundDrawable(null);
         helpButton.setOnClickListener(this);
     }

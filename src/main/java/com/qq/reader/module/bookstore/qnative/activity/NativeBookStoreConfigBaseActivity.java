@@ -178,9 +178,8 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
     }
 
     protected void hideFailedLayout() {
-        // 8 is View.GONE. This needs loadingFailedLayout to be non-null, although init() tolerates
-        // a missing one.
-        this.loadingFailedLayout.setVisibility(8);
+        // This needs loadingFailedLayout to be non-null, although init() tolerates a missing one.
+        this.loadingFailedLayout.setVisibility(View.GONE);
     }
 
     /** Shows the failed layout (tapping it reloads) in place of the list and the loading view. */
@@ -281,10 +280,9 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
 
     protected void showLoadingPage() {
         hideFailedLayout();
-        // 4 is View.INVISIBLE. The list keeps its layout while hidden, and the loading layout is
-        // made visible.
-        this.listView.setVisibility(4);
-        this.loadingLayout.setVisibility(0);
+        // The list keeps its layout while hidden, and the loading layout is made visible.
+        this.listView.setVisibility(View.INVISIBLE);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         LottieUtil.applyLoadingAnimation(this, this.progressView);
         LottieAnimationView lottieAnimationView = this.progressView;
         if (lottieAnimationView != null) {
@@ -304,8 +302,8 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
 
     protected void showContent() {
         hideFailedLayout();
-        this.listView.setVisibility(0);
-        this.loadingLayout.setVisibility(8);
+        this.listView.setVisibility(View.VISIBLE);
+        this.loadingLayout.setVisibility(View.GONE);
         LottieAnimationView lottieAnimationView = this.progressView;
         if (lottieAnimationView != null) {
             lottieAnimationView.clearAnimation();
@@ -319,8 +317,8 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
             if (this.refreshLayout != null) {
                 this.refreshLayout.setRefreshing(false);
             }
-            this.listView.setVisibility(0);
-            this.loadingLayout.setVisibility(8);
+            this.listView.setVisibility(View.VISIBLE);
+            this.loadingLayout.setVisibility(View.GONE);
             LottieAnimationView lottieAnimationView = this.progressView;
             if (lottieAnimationView != null) {
                 lottieAnimationView.clearAnimation();
@@ -328,12 +326,12 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
             }
             return;
         }
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         LottieAnimationView lottieAnimationView2 = this.progressView;
         if (lottieAnimationView2 != null) {
             lottieAnimationView2.clearAnimation();
         }
         // With nothing to show, only the failed layout stays visible, and tapping it reloads.
-        this.loadingFailedLayout.setVisibility(0);
+        this.loadingFailedLayout.setVisibility(View.VISIBLE);
     }
 }
