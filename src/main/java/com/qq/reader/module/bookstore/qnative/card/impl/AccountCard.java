@@ -103,9 +103,9 @@ public class AccountCard extends BaseCard {
         TextView profileAccount_leftCombine = (TextView) ViewHolder.get(getCardRootView(), R.id.profile_account_leftCombine);
         final ImageView profileAccount_leftCombineRedDot = (ImageView) ViewHolder.get(getCardRootView(), R.id.profile_account_leftCombine_red_dot);
         View balanceView = ViewHolder.get(getCardRootView(), R.id.balance_view);
-        // 8 is View.GONE. The red dot starts hidden and is shown below only for a positive coupon
+        // The red dot starts hidden and is shown below only for a positive coupon
         // count that the config flags.
-        profileAccount_leftCombineRedDot.setVisibility(8);
+        profileAccount_leftCombineRedDot.setVisibility(View.GONE);
         if (LoginManager.isLogin()) {
             // parseData writes the fresh counts back to the user with matching update calls. These
             // reads recover them before a new load.
@@ -131,7 +131,7 @@ public class AccountCard extends BaseCard {
                 if (Config.UserConfig.needShowRedDot(getEvnetListener().getFromActivity(), 4)) {
                     profileAccount_leftCombineRedDot.setVisibility(View.VISIBLE);
                 } else {
-                    profileAccount_leftCombineRedDot.setVisibility(8);
+                    profileAccount_leftCombineRedDot.setVisibility(View.GONE);
                 }
                 profileAccount_leftCombineContainer.setVisibility(View.VISIBLE);
                 profileAccount_leftCombine.setText(ticketInfo4Count + "");
@@ -162,7 +162,7 @@ public class AccountCard extends BaseCard {
             profileAccount_leftCombineContainer.setOnClickListener(new INoDoubleOnClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
-                    profileAccount_leftCombineRedDot.setVisibility(8);
+                    profileAccount_leftCombineRedDot.setVisibility(View.GONE);
                     JumpActivityUtil.goCouponList(getEvnetListener().getFromActivity(), null);
                     statItemClick("优惠券", null, null, -1, null);
                 }
@@ -173,7 +173,7 @@ public class AccountCard extends BaseCard {
             tvTicket.setTypeface(Utility.getTypeface("100", true));
 
             acountArrow.setVisibility(View.VISIBLE);
-            btUnLoginCharge.setVisibility(8);
+            btUnLoginCharge.setVisibility(View.GONE);
 
             // Clicking charge while logged in stores the click time. The gift bubble then stays
             // hidden until the calendar day changes, e.g. a click at 10:00 hides it for the rest

@@ -67,11 +67,10 @@ public class BookClubChapterEndTitleCard extends BookClubTitleCard
         {
             emptyview.setViewType(0);
             emptyview.setContentText(ReaderApplication.getApplicationImp().getString(R.string.bookclub_none_reply));
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else
         {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 

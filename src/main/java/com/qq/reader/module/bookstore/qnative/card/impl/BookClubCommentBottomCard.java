@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore.qnative.card.impl;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.qq.reader.common.utils.DateTimeUtil;
@@ -40,7 +41,7 @@ public class BookClubCommentBottomCard extends BaseCommentCard
             return;
         } else
         {
-            ((TopicCommentTagGroupView)ViewHolder.findCachedView(getCardRootView(), R.id.topic_group)).setVisibility(8);
+            ((TopicCommentTagGroupView)ViewHolder.findCachedView(getCardRootView(), R.id.topic_group)).setVisibility(View.GONE);
             TextView textview = (TextView)ViewHolder.findCachedView(getCardRootView(), R.id.publishtime);
             // An empty formatted time leaves the text view's existing content in place.
             if(!TextUtils.isEmpty(publishTime))

@@ -62,12 +62,11 @@ public class MonthArea3BookVerticalCard extends MonthAreaBaseCard {
         int[] itemViewId = new int[]{R.id.single_book_content1, R.id.single_book_content2, R.id.single_book_content3};
         for (i = 0; i < itemViewId.length; i++) {
             SingleBookItemView sb = (SingleBookItemView) ViewHolder.findCachedView(getCardRootView(), itemViewId[i]);
-            // 8 is View.GONE and 0 is View.VISIBLE.
             if (this.bookItems.size() <= i) {
-                sb.setVisibility(8);
+                sb.setVisibility(View.GONE);
                 continue;
             }
-            sb.setVisibility(0);
+            sb.setVisibility(View.VISIBLE);
             final BookItem book = this.bookItems.get(i);
             SingleBookModelByBookItemAdapter singleBookModelByBookItemAdapter = new SingleBookModelByBookItemAdapter();
             // Style 3 gets its own model type and cover tag. Every other style, including an unset

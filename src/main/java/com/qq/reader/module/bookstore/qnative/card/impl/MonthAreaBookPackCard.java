@@ -68,9 +68,9 @@ public class MonthAreaBookPackCard extends MonthAreaBaseCard {
         for (int i = 0; i < itemViewId.length; i++) {
             FeedBookPackView fg = (FeedBookPackView) ViewHolder.findCachedView(getCardRootView(), itemViewId[i]);
             if (items.size() <= i) {
-                fg.setVisibility(8);
+                fg.setVisibility(View.GONE);
             } else {
-                fg.setVisibility(0);
+                fg.setVisibility(View.VISIBLE);
                 final ListBookBagItem bagItem = (ListBookBagItem) items.get(i);
                 fg.setViewData(bagItem.buildViewModel());
                 final int index = i;

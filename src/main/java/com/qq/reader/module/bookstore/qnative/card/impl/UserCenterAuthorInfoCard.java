@@ -71,12 +71,12 @@ public class UserCenterAuthorInfoCard extends BaseCard {
                 }
             });
             int a2 = userCenterGridItem.getCount();
-            // The count badge is GONE (8) unless the item is type 1 and its count is positive.
+            // The count badge is GONE unless the item is type 1 and its count is positive.
             // Zero or negative counts never show.
             if (a2 <= 0 || userCenterGridItem.getType() != 1) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             } else {
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
                 textView2.setText(StringFormatUtil.formatCount(a2));
             }
             view.setOnClickListener(new View.OnClickListener() {
@@ -164,17 +164,17 @@ public class UserCenterAuthorInfoCard extends BaseCard {
         TextView textView5 = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.fans_count);
         // A whitespace-only intro is hidden, the same as a missing one.
         if (TextUtils.isEmpty(this.intro) || TextUtils.isEmpty(this.intro.trim())) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText("简介：" + this.intro);
         }
         if (!TextUtils.isEmpty(this.category)) {
-            textView4.setVisibility(0);
+            textView4.setVisibility(View.VISIBLE);
             textView4.setText(this.category);
             textView4.getPaint().setFakeBoldText(true);
         } else {
-            textView4.setVisibility(8);
+            textView4.setVisibility(View.GONE);
         }
         textView2.setText(this.words);
         textView2.setTypeface(Utility.getTypeface("100", true));
@@ -199,8 +199,8 @@ public class UserCenterAuthorInfoCard extends BaseCard {
             // When every id in itemIds has an item (3 today), the four-cell row is used. Only as
             // many cells as there are items get bound.
             if (size == this.itemIds.size()) {
-                findCachedView.setVisibility(0);
-                findCachedView2.setVisibility(8);
+                findCachedView.setVisibility(View.VISIBLE);
+                findCachedView2.setVisibility(View.GONE);
                 arrayList.clear();
                 arrayList.add(findCachedView3);
                 arrayList.add(findCachedView4);
@@ -209,25 +209,25 @@ public class UserCenterAuthorInfoCard extends BaseCard {
             } else {
                 // Otherwise the three-cell row is shown. All of its cells are hidden first, so a
                 // reused view does not keep cells from an earlier bind.
-                findCachedView.setVisibility(8);
-                findCachedView2.setVisibility(0);
-                findCachedView7.setVisibility(8);
-                findCachedView8.setVisibility(8);
-                findCachedView9.setVisibility(8);
+                findCachedView.setVisibility(View.GONE);
+                findCachedView2.setVisibility(View.VISIBLE);
+                findCachedView7.setVisibility(View.GONE);
+                findCachedView8.setVisibility(View.GONE);
+                findCachedView9.setVisibility(View.GONE);
                 if (size == 1) {
-                    findCachedView7.setVisibility(0);
+                    findCachedView7.setVisibility(View.VISIBLE);
                     arrayList.clear();
                     arrayList.add(findCachedView7);
                 } else if (size == 2) {
-                    findCachedView7.setVisibility(0);
-                    findCachedView8.setVisibility(0);
+                    findCachedView7.setVisibility(View.VISIBLE);
+                    findCachedView8.setVisibility(View.VISIBLE);
                     arrayList.clear();
                     arrayList.add(findCachedView7);
                     arrayList.add(findCachedView8);
                 } else if (size == 3) {
-                    findCachedView7.setVisibility(0);
-                    findCachedView8.setVisibility(0);
-                    findCachedView9.setVisibility(0);
+                    findCachedView7.setVisibility(View.VISIBLE);
+                    findCachedView8.setVisibility(View.VISIBLE);
+                    findCachedView9.setVisibility(View.VISIBLE);
                     arrayList.clear();
                     arrayList.add(findCachedView7);
                     arrayList.add(findCachedView8);
