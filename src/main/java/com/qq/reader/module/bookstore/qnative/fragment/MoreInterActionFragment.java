@@ -212,7 +212,7 @@ public class MoreInterActionFragment extends NativePageFragmentforOther {
         final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_show_interactive);
         this.rb_interactive_public = (RadioButton) view.findViewById(R.id.rb_show_interactive_public);
         this.rb_interactive_private = (RadioButton) view.findViewById(R.id.rb_show_interactive_private);
-        radioGroup.setVisibility(0);
+        radioGroup.setVisibility(View.VISIBLE);
         RDM.stat("event_C290", null, ReaderApplication.getApplicationImp());
         int i = this.mPriStatus;
         if (i == 0) {

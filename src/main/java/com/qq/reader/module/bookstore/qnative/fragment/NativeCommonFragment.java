@@ -361,33 +361,33 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
     protected void showBasicFailedView() {
         View view = this.mLoadingProgress;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View view2 = this.mFailedLayout;
         if (view2 != null) {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
     }
 
     protected void showBasicLoadingView() {
         View view = this.mLoadingProgress;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         View view2 = this.mFailedLayout;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
     }
 
     protected void showBasicSuccessView() {
         View view = this.mLoadingProgress;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View view2 = this.mFailedLayout;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
     }
 

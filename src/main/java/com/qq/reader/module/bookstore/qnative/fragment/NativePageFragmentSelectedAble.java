@@ -139,7 +139,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
         }
         View view = this.topSelectorContainer;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         if (this.mXListView != null) {
             this.mXListView.setSelection(0);
@@ -199,22 +199,22 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
     private void hideLoadingPage() {
         hideFailedPage();
         if (this.mXListView != null) {
-            this.mXListView.setVisibility(0);
+            this.mXListView.setVisibility(View.VISIBLE);
         }
         if (this.mLoadingProgress != null) {
-            this.mLoadingProgress.setVisibility(8);
+            this.mLoadingProgress.setVisibility(View.GONE);
         }
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. The visibility check avoids redundant layout requests.
+     * The visibility check avoids redundant layout requests.
      */
     private void hideNoResultLayout() {
         if (this.mNoResultLayout.getVisibility() != 8) {
-            this.mNoResultLayout.setVisibility(8);
+            this.mNoResultLayout.setVisibility(View.GONE);
         }
         if (this.mXListView != null) {
-            this.mXListView.setVisibility(0);
+            this.mXListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -306,7 +306,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
         }
         this.topSelectorContainer = container.findViewById(R.id.top_selector_container);
         // The pinned selector starts hidden. Only onScroll shows it.
-        this.topSelectorContainer.setVisibility(8);
+        this.topSelectorContainer.setVisibility(View.GONE);
         this.topSelectorContainerAnchor = container.findViewById(R.id.top_selector_container_anchor);
         this.classifyContainer = (ClassifyHorizontalScrollerLayout) container.findViewById(R.id.classifyContainer);
         this.classifyContainer.setOnSearchAction(new ClassifyHorizontalScrollerLayout.OnSearchActionListener() {
@@ -344,7 +344,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
                 initListView();
             }
             if (this.mHoldPage != null) {
-                this.mXListView.setVisibility(0);
+                this.mXListView.setVisibility(View.VISIBLE);
                 // isShowLoadAllInFirstPage always returns true here, so pull-to-load is always
                 // enabled for this class.
                 boolean showAll = this.mHoldPage.isNewerVersion() | isShowLoadAllInFirstPage();
@@ -533,17 +533,17 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
     protected void showLoadingPage() {
         hideFailedPage();
         if (this.mLoadingProgress != null) {
-            this.mLoadingProgress.setVisibility(0);
+            this.mLoadingProgress.setVisibility(View.VISIBLE);
         }
     }
 
     private void showNoResultLayout() {
         if (this.mNoResultLayout.getVisibility() != 0) {
-            this.mNoResultLayout.setVisibility(0);
+            this.mNoResultLayout.setVisibility(View.VISIBLE);
         }
         if (this.mXListView != null) {
-            // 4 is View.INVISIBLE, so the list keeps its space while the no-result layout shows.
-            this.mXListView.setVisibility(4);
+            // The list keeps its space while the no-result layout shows.
+            this.mXListView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -788,7 +788,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
     }
 
     protected void hideFailedPage() {
-        this.mFailedLayout.setVisibility(8);
+        this.mFailedLayout.setVisibility(View.GONE);
     }
 
     public boolean isShowLoadAllInFirstPage() {
@@ -1053,21 +1053,21 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
                         // showTop mirrors the container's visibility, so visibility changes only
                         // on transitions.
                         if (!this.showTop) {
-                            this.topSelectorContainer.setVisibility(0);
+                            this.topSelectorContainer.setVisibility(View.VISIBLE);
                             this.showTop = true;
                         }
                     } else if (this.showTop) {
-                        this.topSelectorContainer.setVisibility(8);
+                        this.topSelectorContainer.setVisibility(View.GONE);
                         this.showTop = false;
                     }
                 }
             } else if (this.searchCardIndex != -1 && firstVisibleItem > this.searchCardIndex) {
                 if (!this.showTop) {
-                    this.topSelectorContainer.setVisibility(0);
+                    this.topSelectorContainer.setVisibility(View.VISIBLE);
                     this.showTop = true;
                 }
             } else if (this.searchCardIndex != -1 && visibleItemCount + firstVisibleItem < this.searchCardIndex && this.showTop) {
-                this.topSelectorContainer.setVisibility(8);
+                this.topSelectorContainer.setVisibility(View.GONE);
                 this.showTop = false;
             }
             try {
@@ -1157,13 +1157,13 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
 
     protected void showFailedPage() {
         if (this.mLoadingProgress != null) {
-            this.mLoadingProgress.setVisibility(8);
+            this.mLoadingProgress.setVisibility(View.GONE);
         }
         ReaderToast.makeText(getApplicationContext(), R.string.dialog_net_error, 0).show();
         // When the list is already showing content, only the toast appears and the failed layout
         // stays hidden.
         if (this.mXListView == null || this.mXListView.getVisibility() != 0) {
-            this.mFailedLayout.setVisibility(0);
+            this.mFailedLayout.setVisibility(View.VISIBLE);
         }
     }
 
