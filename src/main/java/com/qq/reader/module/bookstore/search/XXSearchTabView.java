@@ -341,8 +341,7 @@ public class XXSearchTabView extends SearchTabView {
                         setSelectedItem(tabIndex);
                     }
                     this.tabGroups[tabIndex].setTag(R.string.obj_tag, action);
-                    // 0 is View.VISIBLE, so every bound tab is shown.
-                    this.tabGroups[tabIndex].setVisibility(0);
+                    this.tabGroups[tabIndex].setVisibility(View.VISIBLE);
                     tabIndex++;
                 }
                 // Listeners are notified and popups are reset only after all tabs are built.
