@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.search.card;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.qq.reader.common.stat.commstat.StatisticsManager;
@@ -47,8 +48,7 @@ public class SearchBookListCard extends SearchBaseFixedStatCard {
         // content stays centred.
         singleBookListInfo.setPadding(singleBookListInfo.getPaddingLeft(), YWCommonUtil.dpToPx(8.0f), singleBookListInfo.getPaddingLeft(), YWCommonUtil.dpToPx(8.0f));
         singleBookListInfo.getChildAt(0).setBackground(ReaderApplication.getApplicationImp().getResources().getDrawable(R.drawable.concept_card_bg_selector));
-        // 8 is View.GONE.
-        ViewHolder.findCachedView(getCardRootView(), R.id.localstore_adv_divider).setVisibility(8);
+        ViewHolder.findCachedView(getCardRootView(), R.id.localstore_adv_divider).setVisibility(View.GONE);
         ((UserCircleImageView) ViewHolder.findCachedView(getCardRootView(), R.id.iv_author_avatar)).setLayoutParams(new LinearLayout.LayoutParams(YWCommonUtil.dpToPx(16.0f), YWCommonUtil.dpToPx(16.0f)));
     }
 

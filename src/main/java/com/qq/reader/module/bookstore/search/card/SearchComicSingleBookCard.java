@@ -1,5 +1,7 @@
 package com.qq.reader.module.bookstore.search.card;
 
+import android.view.View;
+
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.module.bookstore.qnative.card.bookview.SingleBookItemView;
@@ -22,7 +24,7 @@ public class SearchComicSingleBookCard extends SearchBaseCard {
     private void hideCommonDivider() {
         // The divider may be absent from the layout, so it is hidden only when found.
         if (ViewHolder.findCachedView(getCardRootView(), R.id.qr_card_common_divider) != null) {
-            ViewHolder.findCachedView(getCardRootView(), R.id.qr_card_common_divider).setVisibility(8);
+            ViewHolder.findCachedView(getCardRootView(), R.id.qr_card_common_divider).setVisibility(View.GONE);
         }
     }
 
@@ -35,10 +37,10 @@ public class SearchComicSingleBookCard extends SearchBaseCard {
         // Both branches set visibility, so the title always reflects the current data.
         if (this.viewModel.getCardTitle() != null) {
             unifyCardTitle.setTitleInfo(this.viewModel.getCardTitle());
-            unifyCardTitle.setVisibility(0);
+            unifyCardTitle.setVisibility(View.VISIBLE);
             return;
         }
-        unifyCardTitle.setVisibility(8);
+        unifyCardTitle.setVisibility(View.GONE);
     }
 
     @Override
