@@ -136,7 +136,7 @@ public class Books4C2RCard extends SecondPageBaseCard {
       List<Item> items = this.getItemList();
       // The card is hidden when there are too few items, instead of leaving slots empty.
       if(items.size() >= mDispaly) {
-         this.getCardRootView().setVisibility(0);
+         this.getCardRootView().setVisibility(View.VISIBLE);
          this.sequence = System.currentTimeMillis();
          this.statColumnExposure();
          this.bindTitleInfo();
@@ -148,7 +148,7 @@ public class Books4C2RCard extends SecondPageBaseCard {
          this.bindMoreAction();
          this.bindBooks(items);
       } else {
-         this.getCardRootView().setVisibility(8);
+         this.getCardRootView().setVisibility(View.GONE);
       }
 
    }

@@ -55,7 +55,7 @@ public class Buy1C3RCard extends SecondPageBaseCard {
          // Visibility is set both ways because cached views are reused. A slot hidden by an
          // earlier bind with fewer packs must be shown again.
          if(size > 1) {
-            secondView.setVisibility(0);
+            secondView.setVisibility(View.VISIBLE);
             final ListBookBagItem secondItem = (ListBookBagItem)this.getItemList().get(1);
             this.statPackExposure(secondItem.getPackId(), 1);
             secondView.setViewData(secondItem.buildViewModel());
@@ -71,13 +71,13 @@ public class Buy1C3RCard extends SecondPageBaseCard {
                }
             });
          } else {
-            secondView.setVisibility(8);
+            secondView.setVisibility(View.GONE);
          }
 
          FeedBookPackView thirdView = (FeedBookPackView)ViewHolder.findCachedView(this.getCardRootView(), R.id.bookcollectlist_item2);
          // Same rule as the second slot: a missing third pack hides the view.
          if(size > 2) {
-            thirdView.setVisibility(0);
+            thirdView.setVisibility(View.VISIBLE);
             final ListBookBagItem thirdItem = (ListBookBagItem)this.getItemList().get(2);
             this.statPackExposure(thirdItem.getPackId(), 2);
             thirdView.setViewData(thirdItem.buildViewModel());
@@ -93,7 +93,7 @@ public class Buy1C3RCard extends SecondPageBaseCard {
                }
             });
          } else {
-            thirdView.setVisibility(8);
+            thirdView.setVisibility(View.GONE);
          }
       }
 

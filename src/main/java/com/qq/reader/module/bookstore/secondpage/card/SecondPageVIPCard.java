@@ -244,7 +244,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
             if (singleBookItemView != null) {
                 SingleBookModel buildDefaultModel = new SingleBookModelByDiscountBuyItemAdapter().buildDefaultModel(discountBuyItem, getCategoryType());
                 singleBookItemView.setViewData(buildDefaultModel);
-                singleBookItemView.setVisibility(0);
+                singleBookItemView.setVisibility(View.VISIBLE);
                 // Captured per slot so the click statistics report the slot position.
                 final int i2 = i;
                 singleBookItemView.setOnClickListener(new INoDoubleOnClickListener() {
