@@ -88,12 +88,12 @@ public class MessageReplyCard extends MessageBaseCard {
             final View findCachedView = ViewHolder.findCachedView(getCardRootView(), R.id.message_repley_like_container);
             final TextView textView = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.message_repley_tv_like);
             final ImageView imageView = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.message_repley_iv_like);
-            // The like button is GONE (8) unless both a comment id and a reply id are present, and
-            // VISIBLE (0) otherwise.
+            // The like button is GONE unless both a comment id and a reply id are present, and
+            // VISIBLE otherwise.
             if (TextUtils.isEmpty(messageReplyModel.getCommentId()) || TextUtils.isEmpty(messageReplyModel.getReplyId())) {
-                findCachedView.setVisibility(8);
+                findCachedView.setVisibility(View.GONE);
             } else {
-                findCachedView.setVisibility(0);
+                findCachedView.setVisibility(View.VISIBLE);
                 if (messageReplyModel.isLiked()) {
                     textView.setText("已赞");
                     // Clearing the listener stops one set by an earlier binding of this view from
@@ -245,8 +245,8 @@ public class MessageReplyCard extends MessageBaseCard {
         super.showGroupContainer();
         View findCachedView = ViewHolder.findCachedView(getCardRootView(), R.id.source);
         if (findCachedView != null) {
-            // INVISIBLE (4) hides the source while keeping its space in the layout.
-            findCachedView.setVisibility(4);
+            // INVISIBLE hides the source while keeping its space in the layout.
+            findCachedView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -256,7 +256,7 @@ public class MessageReplyCard extends MessageBaseCard {
         View findCachedView = ViewHolder.findCachedView(getCardRootView(), R.id.source);
         if (findCachedView != null) {
             // The source is shown again once the group container is hidden.
-            findCachedView.setVisibility(0);
+            findCachedView.setVisibility(View.VISIBLE);
         }
     }
 }

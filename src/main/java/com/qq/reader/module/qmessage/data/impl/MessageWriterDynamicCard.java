@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MessageWriterDynamicCard extends MessageBaseCard {
 
     /**
-     * Hides the source label while the group container is shown; INVISIBLE (4) keeps its space in
+     * Hides the source label while the group container is shown; INVISIBLE keeps its space in
      * the layout, so the card height does not jump.
      */
     @Override
@@ -38,7 +38,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
         super.showGroupContainer();
         View findCachedView = ViewHolder.findCachedView(getCardRootView(), R.id.tv_source_writer_dynamic);
         if (findCachedView != null) {
-            findCachedView.setVisibility(4);
+            findCachedView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -73,11 +73,11 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
 
     @Override
     public void hideGroupContainer() {
-        // The counterpart of showGroupContainer: the source label is made VISIBLE (0) again.
+        // The counterpart of showGroupContainer: the source label is made VISIBLE again.
         super.hideGroupContainer();
         View findCachedView = ViewHolder.findCachedView(getCardRootView(), R.id.tv_source_writer_dynamic);
         if (findCachedView != null) {
-            findCachedView.setVisibility(0);
+            findCachedView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -188,7 +188,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
                     countDynamic.setVisibility(View.VISIBLE);
                     countDynamic.setText("+".concat(String.valueOf(model.getImageCount() - 1)));
                 } else {
-                    countDynamic.setVisibility(8);
+                    countDynamic.setVisibility(View.GONE);
                 }
 
                 // With an image the description box is fixed at 50dp to match the thumbnail row.
@@ -197,7 +197,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
                 descDynamic.setLayoutParams(params);
             } else {
                 // 无图片的情况
-                rlImgCountDynamic.setVisibility(8);
+                rlImgCountDynamic.setVisibility(View.GONE);
                 getEvnetListener().getFromActivity();
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) descDynamic.getLayoutParams();
                 // Without an image the description wraps its content (-2) with 14dp side and 6dp
