@@ -167,8 +167,8 @@ public class EndPageHorizonList extends EndPageView
         {
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
-            recyclerView.setVisibility(0);
-            titleView.setVisibility(0);
+            recyclerView.setVisibility(View.VISIBLE);
+            titleView.setVisibility(View.VISIBLE);
             // The title is set only when currentIndex is within items; otherwise the old title
             // stays. This class never moves currentIndex from 0.
             if(currentIndex >= 0 && currentIndex < items.size())
@@ -176,7 +176,7 @@ public class EndPageHorizonList extends EndPageView
                 titleView.setText(((EndPageItem)items.get(currentIndex)).getTitle());
             }
             moreView.setText(moreText.text);
-            moreView.setVisibility(0);
+            moreView.setVisibility(View.VISIBLE);
             // The "more" background is re-tinted from the theme's primary color on every update.
             Drawable adrawable[] = DrawableStateIds.tintDrawables(ThemeManager.getInstance().getThemeColor("THEME_COLOR_PRIMARY", 0.5F), new Drawable[] {
                 context.getResources().getDrawable(R.drawable.u4)
@@ -187,9 +187,9 @@ public class EndPageHorizonList extends EndPageView
             }
         } else
         {
-            recyclerView.setVisibility(8);
-            titleView.setVisibility(8);
-            moreView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
+            moreView.setVisibility(View.GONE);
         }
         // Rebound on every update, including when the list is hidden.
         setupMoreStat();

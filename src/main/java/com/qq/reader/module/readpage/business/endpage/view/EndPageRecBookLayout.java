@@ -115,14 +115,14 @@ public class EndPageRecBookLayout extends EndPageView
             {
                 ((LinearLayout.LayoutParams)layoutparams).bottomMargin = 0;
             }
-            baseLayout.setVisibility(8);
+            baseLayout.setVisibility(View.GONE);
             return;
         }
         if(layoutparams instanceof LinearLayout.LayoutParams)
         {
             ((LinearLayout.LayoutParams)layoutparams).bottomMargin = YWCommonUtil.dpToPx(60F);
         }
-        baseLayout.setVisibility(0);
+        baseLayout.setVisibility(View.VISIBLE);
         titleView.setText(recData.getRecTitle());
         nameView.setText(recData.getBookName());
         descView.setText(recData.getRecContent());
@@ -134,16 +134,16 @@ public class EndPageRecBookLayout extends EndPageView
         int i = getTagResId(recData.getTagType());
         if(i != 0)
         {
-            tagView.setVisibility(0);
+            tagView.setVisibility(View.VISIBLE);
             BookCoverUtil.tagHelper.applyTag(tagView, i);
         } else
         {
-            tagView.setVisibility(8);
+            tagView.setVisibility(View.GONE);
         }
         if(recData.isDiscount())
         {
-            grayTextView.setVisibility(0);
-            redTextView.setVisibility(0);
+            grayTextView.setVisibility(View.VISIBLE);
+            redTextView.setVisibility(View.VISIBLE);
             // A discount of exactly 0 wins over both a custom price and the discount type.
             if(recData.getDiscount() == 0.0F)
             {
@@ -167,7 +167,7 @@ public class EndPageRecBookLayout extends EndPageView
                 }
             } else
             {
-                redTextView.setVisibility(8);
+                redTextView.setVisibility(View.GONE);
             }
             grayTextView.setText(recData.getOriginalPriceText());
             // Strike-through for the original price
@@ -177,10 +177,10 @@ public class EndPageRecBookLayout extends EndPageView
         if(!TextUtils.isEmpty(recData.getExtraText()))
         {
             grayTextView.setText(recData.getExtraText());
-            grayTextView.setVisibility(0);
+            grayTextView.setVisibility(View.VISIBLE);
         } else
         {
-            grayTextView.setVisibility(8);
+            grayTextView.setVisibility(View.GONE);
         }
         // Stat data must be built before it is attached for exposure tracking.
         recData.buildStatData();
