@@ -62,9 +62,8 @@ public class ParagraphCommentCardForClockIn extends ParagraphCommentCard {
     protected void applyTopPadding() {
         View header = ViewFinder.find(getCardRootView(), R.id.header_ll);
         if (this.topSpacingEnabled) {
-            // 0 is View.VISIBLE and 8 is View.GONE. The header is only shown and clickable when
-            // top spacing is enabled.
-            header.setVisibility(0);
+            // The header is only shown and clickable when top spacing is enabled.
+            header.setVisibility(View.VISIBLE);
             header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -87,7 +86,7 @@ public class ParagraphCommentCardForClockIn extends ParagraphCommentCard {
             getCardRootView().setPadding(0, YWCommonUtil.dpToPx(6.0f), 0, YWCommonUtil.dpToPx(8.0f));
             return;
         }
-        header.setVisibility(8);
+        header.setVisibility(View.GONE);
         getCardRootView().setPadding(0, YWCommonUtil.dpToPx(7.0f), 0, YWCommonUtil.dpToPx(8.0f));
     }
 
