@@ -3,6 +3,7 @@ package com.qq.reader.module.readpage.readerui.layer.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,8 +45,8 @@ public class PenguinHorBookItemView extends HookConstraintLayout {
             qRImageView.setShadowWidthAndHeight(0, 0);
             qRImageView.setShadowDrawable(null);
             Utility.BookTagUtils.setBookTag(textView, bookItemData.getTag());
-            // 8 is View.GONE, so the rank tag is hidden for every item and takes no space.
-            textView2.setVisibility(8);
+            // The rank tag is hidden for every item and takes no space.
+            textView2.setVisibility(View.GONE);
             textView4.setText(bookItemData.getName());
             StringBuilder sb = new StringBuilder();
             // The one-line name view shows how much has been read, not the name: a percent of 42
