@@ -45,8 +45,8 @@ public class FansDynamicManagerCard extends BaseCard {
         // dataList is null until parseData runs, and null is treated as empty, so the apply prompt
         // shows.
         if (this.dataList == null || this.dataList.size() == 0) {
-            emptyView.setVisibility(0);
-            contenttv.setVisibility(8);
+            emptyView.setVisibility(View.VISIBLE);
+            contenttv.setVisibility(View.GONE);
             StatisticsBinder.bindStatistical(emptyView, new DefaultItemStat("text", "no_manager"));
             emptyView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -87,8 +87,8 @@ public class FansDynamicManagerCard extends BaseCard {
                 }
             });
         } else {
-            emptyView.setVisibility(8);
-            contenttv.setVisibility(0);
+            emptyView.setVisibility(View.GONE);
+            contenttv.setVisibility(View.VISIBLE);
             ((FansDynamicItemContainer) ViewHolder.findCachedView(getCardRootView(), R.id.fans_container)).setItems(this.dataList);
         }
         FansCardTitleView.FansTitleParams params = new FansCardTitleView.FansTitleParams();
@@ -114,9 +114,9 @@ public class FansDynamicManagerCard extends BaseCard {
         // The management entry is shown only to managers. The early return skips the hiding code
         // below.
         if (this.isManager) {
-            showOption.setVisibility(0);
+            showOption.setVisibility(View.VISIBLE);
             showOption.setText("作品管理");
-            divider.setVisibility(0);
+            divider.setVisibility(View.VISIBLE);
             showOption.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
@@ -129,8 +129,8 @@ public class FansDynamicManagerCard extends BaseCard {
             });
             return;
         }
-        divider.setVisibility(8);
-        showOption.setVisibility(8);
+        divider.setVisibility(View.GONE);
+        showOption.setVisibility(View.GONE);
         // Clearing the listener keeps the view from carrying a manager action left over from an
         // earlier bind.
         showOption.setOnClickListener(null);

@@ -1,5 +1,7 @@
 package com.qq.reader.module.sns.fansclub.cards;
 
+import android.view.View;
+
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.item.UserNode;
@@ -27,7 +29,7 @@ public class FansDynamicManagerCard4List extends BaseCard {
     }
 
     public void attachView() {
-        ViewHolder.findCachedView(getCardRootView(), R.id.content_area).setVisibility(0);
+        ViewHolder.findCachedView(getCardRootView(), R.id.content_area).setVisibility(View.VISIBLE);
         ((FansDynamicItemContainer) ViewHolder.findCachedView(getCardRootView(), R.id.fans_container)).setItems(this.dataList);
         FansCardTitleView.FansTitleParams params = new FansCardTitleView.FansTitleParams();
         params.title = this.title;
@@ -42,8 +44,8 @@ public class FansDynamicManagerCard4List extends BaseCard {
         CardMoreView showOption = (CardMoreView) ViewHolder.findCachedView(getCardRootView(), R.id.show_option);
         // This card never shows the more option or the divider. It also clears any listener left
         // from an earlier bind.
-        ViewHolder.findCachedView(getCardRootView(), com.xx.pay.R.id.divider).setVisibility(8);
-        showOption.setVisibility(8);
+        ViewHolder.findCachedView(getCardRootView(), com.xx.pay.R.id.divider).setVisibility(View.GONE);
+        showOption.setVisibility(View.GONE);
         showOption.setOnClickListener(null);
     }
 

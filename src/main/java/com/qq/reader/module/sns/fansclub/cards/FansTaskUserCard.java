@@ -102,12 +102,12 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener {
         View fansValueGroup = ViewHolder.findCachedView(cardRootView, R.id.fans_value_group);
         int color = ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.skin_set_fansclub_and_task_color);
         ViewHolder.findCachedView(cardRootView, R.id.fansclub_task_header_top_view).setBackgroundColor(color);
-        // Views are reused across binds, so each branch sets visibility (0 is VISIBLE, 8 is GONE)
+        // Views are reused across binds, so each branch sets visibility
         // and both sets and clears listeners. Rank and fans value are clickable only when logged
         // in.
         if (LoginManager.isLogin()) {
-            userProfileView.setVisibility(0);
-            userLoginView.setVisibility(8);
+            userProfileView.setVisibility(View.VISIBLE);
+            userLoginView.setVisibility(View.GONE);
             YWImageLoader.displayImageWithConfig(userCircleImageView, this.fansUserNode.usericon, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
             userNameView.setText(this.fansUserNode.username);
             fansRankView.setText(formatFansRank(this.fansUserNode.getFansrank()));
@@ -123,8 +123,8 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener {
             fansValueGroup.setOnClickListener(this);
         } else {
             userCircleImageView.setImageResource(com.xx.pay.R.drawable.skin_user_center_default_user_icon);
-            userProfileView.setVisibility(8);
-            userLoginView.setVisibility(0);
+            userProfileView.setVisibility(View.GONE);
+            userLoginView.setVisibility(View.VISIBLE);
             userLoginView.setOnClickListener(this);
             fansRankView.setOnClickListener(null);
             fansValueGroup.setOnClickListener(null);
