@@ -160,10 +160,9 @@ public class FamousAuthorSaySingCard extends BaseCard implements FamousAuthorSay
             index++;
         }
         if (this.topTagVisible) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            ViewHolder.findCachedView(getCardRootView(), R.id.bottom_divider).setVisibility(0);
+            ViewHolder.findCachedView(getCardRootView(), R.id.bottom_divider).setVisibility(View.VISIBLE);
         } else {
-            ViewHolder.findCachedView(getCardRootView(), R.id.bottom_divider).setVisibility(8);
+            ViewHolder.findCachedView(getCardRootView(), R.id.bottom_divider).setVisibility(View.GONE);
         }
         // Fires on every attachView, so a rebind counts again.
         RDM.stat("event_z478", null, ReaderApplication.getApplicationImp());
