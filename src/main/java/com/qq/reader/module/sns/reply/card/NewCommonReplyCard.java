@@ -122,7 +122,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
      */
     protected void hideSecondReply(List<NewCommentItem.ReplyItem> list) {
         TextView textView = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.tv_reply_2);
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
     }
 
     protected void onReplyClick(int i) {
@@ -570,12 +570,12 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                 getCurrentItem().replyCount++;
                 TextView textView = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.tv_to_all_reply);
                 if (getCurrentItem().replyCount > 1) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(String.format(getEvnetListener().getFromActivity().getString(R.string.all_reply_comment), Integer.valueOf(getCurrentItem().replyCount)));
                     textView.setOnClickListener(this);
                     StatisticsBinder.bindStatistical(textView, new DefaultItemStat());
                 } else {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             }
         }
@@ -641,10 +641,10 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
             isChapterReply = false;
         }
         if (isChapterReply || newCommentItem.originType == 1) {
-            collapseExpandTextView.setVisibility(0);
+            collapseExpandTextView.setVisibility(View.VISIBLE);
             if (newCommentItem.content == null) {
                 if (isChapterReply) {
-                    collapseExpandTextView.setVisibility(8);
+                    collapseExpandTextView.setVisibility(View.GONE);
                 } else {
                     collapseExpandTextView.setContentText(R.string.comment_lost_text);
                 }
@@ -691,12 +691,12 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                     }
                 });
                 collapseExpandTextView.setIsExpand(newCommentItem.expanded);
-                ((LoadStateImageView) ViewHolder.findCachedView(getCardRootView(), R.id.paragraph_loading_pic)).setVisibility(8);
+                ((LoadStateImageView) ViewHolder.findCachedView(getCardRootView(), R.id.paragraph_loading_pic)).setVisibility(View.GONE);
                 StatisticsBinder.bindStatistical(collapseExpandTextView, new DefaultItemStat("text", "展开"));
             }
             return;
         }
-        collapseExpandTextView.setVisibility(8);
+        collapseExpandTextView.setVisibility(View.GONE);
     }
 
     protected CharSequence wrapContent(String str) {
@@ -740,14 +740,14 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
         ImageView[] marginOrder = {fansLevelMark, monthVipMark, yearVipMark};
         if (!"BOOK_COMMENT_REPLY".equals(this.replyType) && !"CHAPTER_REPLY".equals(this.replyType) && !"PARA_REPLY".equals(this.replyType)) {
             if ("BOOK_PK_REPLY".equals(this.replyType)) {
-                authorMark.setVisibility(8);
+                authorMark.setVisibility(View.GONE);
                 for (int i = 0; i < 3; i++) {
-                    vipMarks[i].setVisibility(8);
+                    vipMarks[i].setVisibility(View.GONE);
                 }
-                pkMark.setVisibility(0);
+                pkMark.setVisibility(View.VISIBLE);
                 // PK side 1 or 2 shows the PK mark. Any other value hides it.
                 if (newCommentItem.pkSide != 1 && newCommentItem.pkSide != 2) {
-                    pkMark.setVisibility(8);
+                    pkMark.setVisibility(View.GONE);
                 }
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) pkMark.getLayoutParams();
                 marginLayoutParams.setMargins(YWCommonUtil.dpToPx(6.0f), marginLayoutParams.topMargin, marginLayoutParams.rightMargin, marginLayoutParams.bottomMargin);
@@ -757,48 +757,48 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                 // whatever the mark views already show.
                 if (this.cardType2 == 10) {
                     if (isAuthor) {
-                        authorMark.setVisibility(0);
+                        authorMark.setVisibility(View.VISIBLE);
                         ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) authorMark.getLayoutParams();
                         marginLayoutParams2.setMargins(YWCommonUtil.dpToPx(6.0f), marginLayoutParams2.topMargin, marginLayoutParams2.rightMargin, marginLayoutParams2.bottomMargin);
                         authorMark.setLayoutParams(marginLayoutParams2);
                     } else {
-                        authorMark.setVisibility(8);
+                        authorMark.setVisibility(View.GONE);
                     }
                     for (int i = 0; i < 3; i++) {
-                        vipMarks[i].setVisibility(8);
+                        vipMarks[i].setVisibility(View.GONE);
                     }
-                    pkMark.setVisibility(8);
+                    pkMark.setVisibility(View.GONE);
                 }
             } else if ("BIG_GOD_REPLY".equals(this.replyType)) {
                 if (isAuthor) {
-                    authorMark.setVisibility(0);
+                    authorMark.setVisibility(View.VISIBLE);
                     authorMark.setImageResource(R.drawable.author_note_icon);
                     ViewGroup.MarginLayoutParams marginLayoutParams3 = (ViewGroup.MarginLayoutParams) authorMark.getLayoutParams();
                     marginLayoutParams3.setMargins(YWCommonUtil.dpToPx(6.0f), marginLayoutParams3.topMargin, marginLayoutParams3.rightMargin, marginLayoutParams3.bottomMargin);
                     authorMark.setLayoutParams(marginLayoutParams3);
                 } else {
-                    authorMark.setVisibility(8);
+                    authorMark.setVisibility(View.GONE);
                     for (int i = 0; i < 3; i++) {
-                        vipMarks[i].setVisibility(8);
+                        vipMarks[i].setVisibility(View.GONE);
                     }
-                    pkMark.setVisibility(8);
+                    pkMark.setVisibility(View.GONE);
                 }
             } else if ("TOPICS_REPLY".equals(this.replyType)) {
-                authorMark.setVisibility(8);
+                authorMark.setVisibility(View.GONE);
                 for (int i = 0; i < 3; i++) {
-                    vipMarks[i].setVisibility(8);
+                    vipMarks[i].setVisibility(View.GONE);
                 }
-                pkMark.setVisibility(8);
+                pkMark.setVisibility(View.GONE);
             }
         } else {
             // Comment, chapter and paragraph replies: an author shows only the author mark.
             // Otherwise each flagged VIP mark shows, and the fans mark takes its icon from the
             // level.
             if (isAuthor) {
-                authorMark.setVisibility(0);
+                authorMark.setVisibility(View.VISIBLE);
                 authorMark.setImageResource(R.drawable.author_note_icon);
                 for (int i = 0; i < 3; i++) {
-                    vipMarks[i].setVisibility(8);
+                    vipMarks[i].setVisibility(View.GONE);
                 }
                 ViewGroup.MarginLayoutParams marginLayoutParams4 = (ViewGroup.MarginLayoutParams) authorMark.getLayoutParams();
                 marginLayoutParams4.setMargins(YWCommonUtil.dpToPx(6.0f), marginLayoutParams4.topMargin, marginLayoutParams4.rightMargin, marginLayoutParams4.bottomMargin);
@@ -807,13 +807,13 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                 int shownCount = 0;
                 for (int i = 0; i < 3 && i < 3; i++) {
                     if (showMarks[i] && shownCount < 4) {
-                        vipMarks[i].setVisibility(0);
+                        vipMarks[i].setVisibility(View.VISIBLE);
                         if (vipMarks[i] == fansLevelMark) {
                             fansLevelMark.setImageResource(getFanLevelIconId(newCommentItem.user.fanslevel));
                         }
                         shownCount++;
                     } else {
-                        vipMarks[i].setVisibility(8);
+                        vipMarks[i].setVisibility(View.GONE);
                     }
                 }
                 // Only the first visible mark in the order fans, month, year gets the 6 dp leading
@@ -829,9 +829,9 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                         }
                     }
                 }
-                authorMark.setVisibility(8);
+                authorMark.setVisibility(View.GONE);
             }
-            pkMark.setVisibility(8);
+            pkMark.setVisibility(View.GONE);
         }
     }
 
@@ -891,7 +891,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                     findCachedView.setMinimumHeight(YWCommonUtil.dpToPx(25.0f));
                 }
             }
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             textView2.setText(newCommentItem.agreeCount <= 0 ? "" : StringFormatUtil.formatNumber(newCommentItem.agreeCount));
             linearLayout.setOnClickListener(this);
             imageView.setOnClickListener(this);
@@ -915,7 +915,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
             }
             return;
         }
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
     }
 
     private void loadAgreeAnimation() {
@@ -1483,12 +1483,12 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
             hasMoreReplies = true;
         }
         if ((newCommentItem.getReplyList() != null && newCommentItem.getReplyList().size() > 0) || hasMoreReplies) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             TextView textView = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.tv_reply_1);
             TextView textView2 = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.tv_reply_2);
             if (newCommentItem.getReplyList() != null && newCommentItem.getReplyList().size() > 0) {
                 List<NewCommentItem.ReplyItem> replyList = newCommentItem.getReplyList();
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 NewCommentItem.ReplyItem replyItem = replyList.get(0);
                 textView.setOnTouchListener(ReplyUtil.createTouchListener());
                 textView.setOnLongClickListener(this);
@@ -1502,22 +1502,22 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                 }
                 hideSecondReply(replyList);
             } else {
-                textView.setVisibility(8);
-                textView2.setVisibility(8);
+                textView.setVisibility(View.GONE);
+                textView2.setVisibility(View.GONE);
             }
             TextView textView3 = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.tv_to_all_reply);
             // Example: replyCount 5 puts 5 into the all_reply_comment format string.
             if (hasMoreReplies) {
-                textView3.setVisibility(0);
+                textView3.setVisibility(View.VISIBLE);
                 textView3.setText(String.format(getEvnetListener().getFromActivity().getString(R.string.all_reply_comment), Integer.valueOf(newCommentItem.replyCount)));
                 textView3.setOnClickListener(this);
                 StatisticsBinder.bindStatistical(textView3, new DefaultItemStat());
                 return;
             }
-            textView3.setVisibility(8);
+            textView3.setVisibility(View.GONE);
             return;
         }
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
     }
 
     protected CharSequence buildReplyText(NewCommentItem.ReplyItem replyItem, float f, ReplyUtil.UserNode userNode, ReplyUtil.UserNode userNode2) {
