@@ -109,15 +109,15 @@ public class PrivilegeLineView extends HookLinearLayout {
     }
 
     public void setBeginViewStatus() {
-        // 4 is View.INVISIBLE: the views are hidden but keep their space, so the first marker
+        // The views are hidden but keep their space, so the first marker
         // lines up with the others.
-        this.titleLayout.setVisibility(4);
-        this.leftLine.setVisibility(4);
+        this.titleLayout.setVisibility(View.INVISIBLE);
+        this.leftLine.setVisibility(View.INVISIBLE);
     }
 
     public void setEndViewStatus() {
         // Hides only the trailing connector of the last marker.
-        this.rightLine.setVisibility(4);
+        this.rightLine.setVisibility(View.INVISIBLE);
     }
 
     public void setIClickListener(IClickTextView clickListener) {

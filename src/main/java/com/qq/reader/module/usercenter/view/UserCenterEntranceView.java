@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,10 +51,10 @@ public class UserCenterEntranceView extends HookConstraintLayout implements ICom
             YWImageLoader.displayImageWithConfig(iconIv, iconUrl, YWImageOptionUtil.getInstance().defaultConfig());
         }
         if (itemData.isHighlighted()) {
-            redDot.setVisibility(0);
+            redDot.setVisibility(View.VISIBLE);
         } else {
-            // 8 is GONE and 0 is VISIBLE, so a hidden dot takes no space.
-            redDot.setVisibility(8);
+            // A hidden dot takes no space.
+            redDot.setVisibility(View.GONE);
         }
         EventTrackAgent.trackViewData(this, itemData);
     }
