@@ -91,7 +91,7 @@ public class DecoGridExpandContent<T> {
                             });
                             return;
                         }
-                        bindView.setVisibility(8);
+                        bindView.setVisibility(View.GONE);
                         bindView.setOnClickListener(null);
                     }
                 });
