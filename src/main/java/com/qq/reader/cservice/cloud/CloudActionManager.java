@@ -215,11 +215,11 @@ public class CloudActionManager extends BaseAccountSwitch {
      * is kept and later context arguments are ignored. The constructor also starts the commit
      * thread.
      */
-    public static CloudActionManager getInstance(Context paramContext) {
+    public static CloudActionManager getInstance(Context context) {
         if (instance == null) {
             synchronized (CloudActionManager.class) {
                 if (instance == null) {
-                    instance = new CloudActionManager(paramContext);
+                    instance = new CloudActionManager(context);
                 }
             }
         }
@@ -914,7 +914,7 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String result, long paramLong) {
+                                                String result, long contentLength) {
                 try {
                     Logger.i(LOG_TAG, "startXXBookAddBookShelfCommitTask onConnectionRecieveData 加书架任务 " + result);
                     CloudActionManager.this.executeSyncResultJson(result, readerProtocolTask.getTid(), "add_shelf");
@@ -941,7 +941,7 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String result, long paramLong) {
+                                                String result, long contentLength) {
                 try {
                     CloudActionManager.this.executeSyncResultJson(result, readerProtocolTask.getTid(), "update");
                     Logger.i(LOG_TAG, "startXXBookUpdateSynCommitAction 书籍云端同步 " + result);
@@ -973,7 +973,7 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String result, long paramLong) {
+                                                String result, long contentLength) {
                 try {
                     CloudActionManager.this.executeSyncResultJson(result, readerProtocolTask.getTid(), "fix_top_book_or_group");
                 } catch (Exception e) {
@@ -997,14 +997,14 @@ public class CloudActionManager extends BaseAccountSwitch {
         ReaderProtocolTask task = new XXCloudSynCategoryGroupNameTask(new ReaderJSONNetTaskListener() {
 
             @Override
-            public void onConnectionError(ReaderProtocolTask paramReaderTask,
+            public void onConnectionError(ReaderProtocolTask task,
                                           Exception e) {
-                CloudActionManager.this.onTaskFailed(1, paramReaderTask, e);
+                CloudActionManager.this.onTaskFailed(1, task, e);
             }
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task,
-                                                String result, long paramLong) {
+                                                String result, long contentLength) {
                 try {
                     CloudActionManager.this.executeSyncResultJson(result, task.getTid(), "group_edit");
                     Logger.i(LOG_TAG, "startXXGroupEditCommitAction 组编辑更新 str " + result);
@@ -1033,15 +1033,15 @@ public class CloudActionManager extends BaseAccountSwitch {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask paramReaderTask,
-                                                String result, long paramLong) {
+            public void onConnectionRecieveData(ReaderProtocolTask task,
+                                                String result, long contentLength) {
                 try {
                     Logger.i(LOG_TAG, "startXXNewGroupCommitAction 新建组 " + result);
-                    CloudActionManager.this.executeSyncResultJson(result, paramReaderTask.getTid(), "new_group");
+                    CloudActionManager.this.executeSyncResultJson(result, task.getTid(), "new_group");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    CloudActionManager.this.taskActions.remove(paramReaderTask.getTid());
+                    CloudActionManager.this.taskActions.remove(task.getTid());
                 }
             }
         }, taskId, c);
@@ -1061,7 +1061,7 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String result, long paramLong) {
+                                                String result, long contentLength) {
                 try {
                     Logger.i(LOG_TAG, "startXXRemoveGroupCommitAction 删除操作 received data." + result);
                     CloudActionManager.this.executeSyncResultJson(result, readerProtocolTask.getTid(), "del_book_or_group");
@@ -1091,15 +1091,15 @@ public class CloudActionManager extends BaseAccountSwitch {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask paramReaderTask,
-                                                String result, long paramLong) {
+            public void onConnectionRecieveData(ReaderProtocolTask task,
+                                                String result, long contentLength) {
                 try {
-                    CloudActionManager.this.executeSyncResultJson(result, paramReaderTask.getTid(), "transfer_group");
+                    CloudActionManager.this.executeSyncResultJson(result, task.getTid(), "transfer_group");
                     Logger.i(LOG_TAG, "startXXTransferGroupCommitAction 移动组 " + result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    CloudActionManager.this.taskActions.remove(paramReaderTask.getTid());
+                    CloudActionManager.this.taskActions.remove(task.getTid());
                 }
             }
         }, taskId, c);
@@ -1530,7 +1530,7 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String result, long paramLong) {
+                                                String result, long contentLength) {
                 try {
                     Logger.i(LOG_TAG, "doSynUpdateList 书架列表数据 onConnectionRecieveData." + result, true);
                     CloudActionManager.this.parseBookshelfData(hasVersionTest, result, readerProtocolTask.getTid());
@@ -1759,7 +1759,7 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String result, long paramLong) {
+                                                String result, long contentLength) {
                 try {
                     CloudActionManager.this.executeProgressDownloadJson(result, readerProtocolTask.getTid());
                 } catch (Exception e) {
@@ -1781,7 +1781,7 @@ public class CloudActionManager extends BaseAccountSwitch {
         ReaderProtocolTask synBookTask = new XXCloudBookShelfSynBookTask(new ReaderJSONNetTaskListener() {
 
             @Override
-            public void onConnectionError(ReaderProtocolTask paramReaderProtocolTask,
+            public void onConnectionError(ReaderProtocolTask task,
                                           Exception e) {
                 if (bookShelfListener != null) {
                     bookShelfListener.onFail();
@@ -1790,8 +1790,8 @@ public class CloudActionManager extends BaseAccountSwitch {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask paramReaderProtocolTask,
-                                                String result, long paramLong) {
+            public void onConnectionRecieveData(ReaderProtocolTask task,
+                                                String result, long contentLength) {
                 try {
                     Logger.i(LOG_TAG, "sendSynCloudSynTask 书架同步 str " + result);
                     JSONObject jsonObject = new JSONObject(result);
