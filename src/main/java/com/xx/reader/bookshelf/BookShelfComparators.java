@@ -16,26 +16,26 @@ public class BookShelfComparators {
 	public static final Comparator<BookShelfNode> byOperateTime = new Comparator<BookShelfNode>() {
 
 		@Override
-		public int compare(BookShelfNode paramT1, BookShelfNode paramT2) {
+		public int compare(BookShelfNode node1, BookShelfNode node2) {
 			// A higher sortIndex always wins; the time is only compared when both indexes are
 			// equal.
-			int param2Sort = paramT2.getSortIndex();
-			int param1Sort = paramT1.getSortIndex();
+			int param2Sort = node2.getSortIndex();
+			int param1Sort = node1.getSortIndex();
 			if (param2Sort == param1Sort) {
 				long param2OperateTime = 0;
 				// Each node picks its own time source. A positive sortIndex uses operate time,
 				// anything else uses latest operate time.
 				if ( param2Sort > 0){
-					param2OperateTime = getRealTime(paramT2.getOperateTime());
+					param2OperateTime = getRealTime(node2.getOperateTime());
 				}else{
-					param2OperateTime = getRealTime(paramT2.getLatestOperateTime());
+					param2OperateTime = getRealTime(node2.getLatestOperateTime());
 				}
 
 				long param1OperateTime = 0;
 				if ( param1Sort > 0){
-					param1OperateTime = getRealTime(paramT1.getOperateTime());
+					param1OperateTime = getRealTime(node1.getOperateTime());
 				}else{
-					param1OperateTime = getRealTime(paramT1.getLatestOperateTime());
+					param1OperateTime = getRealTime(node1.getLatestOperateTime());
 				}
 
 
@@ -72,13 +72,13 @@ public class BookShelfComparators {
 	public static final Comparator<BookShelfNode> byAddTime = new Comparator<BookShelfNode>() {
 
 		@Override
-		public int compare(BookShelfNode paramT1, BookShelfNode paramT2) {
+		public int compare(BookShelfNode node1, BookShelfNode node2) {
 			// Ties on sortIndex are broken by add-to-shelf time, newest first.
-			int param2Sort = paramT2.getSortIndex();
-			int param1Sort = paramT1.getSortIndex();
+			int param2Sort = node2.getSortIndex();
+			int param1Sort = node1.getSortIndex();
 			if (param2Sort == param1Sort) {
-				long param2AddTime = paramT2.getAddBookShelfTime();
-				long param1AddTime = paramT1.getAddBookShelfTime();
+				long param2AddTime = node2.getAddBookShelfTime();
+				long param1AddTime = node1.getAddBookShelfTime();
 
 				if (param2AddTime > param1AddTime)
 					return 1;
@@ -99,13 +99,13 @@ public class BookShelfComparators {
     public static final Comparator<BookShelfNode> byLastUpdateTime = new Comparator<BookShelfNode>() {
 
         @Override
-        public int compare(BookShelfNode paramT1, BookShelfNode paramT2) {
+        public int compare(BookShelfNode node1, BookShelfNode node2) {
             // Ties on sortIndex are broken by last update time, newest first.
-            int param2Sort = paramT2.getSortIndex();
-            int param1Sort = paramT1.getSortIndex();
+            int param2Sort = node2.getSortIndex();
+            int param1Sort = node1.getSortIndex();
             if (param2Sort == param1Sort) {
-                long param2LatestUpateTime = paramT2.getLastUpdateTime();
-                long param1LatestUpateTime = paramT1.getLastUpdateTime();
+                long param2LatestUpateTime = node2.getLastUpdateTime();
+                long param1LatestUpateTime = node1.getLastUpdateTime();
 
                 if (param2LatestUpateTime > param1LatestUpateTime)
                     return 1;
@@ -126,21 +126,21 @@ public class BookShelfComparators {
 	public static final Comparator<BookShelfNode> byLastReadTime = new Comparator<BookShelfNode>() {
 
 		@Override
-		public int compare(BookShelfNode paramT1, BookShelfNode paramT2) {
+		public int compare(BookShelfNode node1, BookShelfNode node2) {
 			// If either node is null, the pair compares equal.
-			if (paramT1!=null && paramT2!=null) {
+			if (node1!=null && node2!=null) {
 				// sortIndex is ignored here. Pinned nodes come before unpinned ones, then the most
 				// recent read time comes first.
-				if (paramT1.isFixedAtTop() && !paramT2.isFixedAtTop()) {
+				if (node1.isFixedAtTop() && !node2.isFixedAtTop()) {
 					return -1;
 				}
-				if (!paramT1.isFixedAtTop() && paramT2.isFixedAtTop()) {
+				if (!node1.isFixedAtTop() && node2.isFixedAtTop()) {
 					return 1;
 				}
-				if (paramT1.getLastReadTime() > paramT2.getLastReadTime()) {
+				if (node1.getLastReadTime() > node2.getLastReadTime()) {
 					return -1;
 				}
-				if (paramT1.getLastReadTime() < paramT2.getLastReadTime()) {
+				if (node1.getLastReadTime() < node2.getLastReadTime()) {
 					return 1;
 				}
 			}
