@@ -42,21 +42,21 @@ public class TopicCommentBookInfoCard extends BaseCommentCard {
   }
 
   @Override
-  protected boolean parseData(JSONObject paramJSONObject) throws Exception {
+  protected boolean parseData(JSONObject jsonObject) throws Exception {
     // Only a null payload fails. Missing keys fall back to 0 or an empty string, not -1, so absent
     // counts display as 0.
-    if (paramJSONObject == null) return false;
-    activeRank = paramJSONObject.optInt("activeRank");
-    author = paramJSONObject.optString("author");
-    qurl = paramJSONObject.optString("qurl");
-    category = paramJSONObject.optString("category");
-    title = paramJSONObject.optString("title");
-    bid = paramJSONObject.optLong("bid");
-    fansCount = paramJSONObject.optLong("fansCount");
-    active = paramJSONObject.optLong("active");
-    commentCount = paramJSONObject.optLong("commentCount");
-    mark = paramJSONObject.optLong("mark");
-    bookType = paramJSONObject.optInt("bookType");
+    if (jsonObject == null) return false;
+    activeRank = jsonObject.optInt("activeRank");
+    author = jsonObject.optString("author");
+    qurl = jsonObject.optString("qurl");
+    category = jsonObject.optString("category");
+    title = jsonObject.optString("title");
+    bid = jsonObject.optLong("bid");
+    fansCount = jsonObject.optLong("fansCount");
+    active = jsonObject.optLong("active");
+    commentCount = jsonObject.optLong("commentCount");
+    mark = jsonObject.optLong("mark");
+    bookType = jsonObject.optInt("bookType");
     return true;
   }
 
