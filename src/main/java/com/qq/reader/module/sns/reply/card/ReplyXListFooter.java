@@ -13,8 +13,8 @@ import com.xx.reader.R;
  * 书评专用的加载更多
  */
 public class ReplyXListFooter extends XListViewFooter {
-    public ReplyXListFooter(Context paramContext) {
-        super(paramContext);
+    public ReplyXListFooter(Context context) {
+        super(context);
     }
 
     private View emptyView;
@@ -24,9 +24,9 @@ public class ReplyXListFooter extends XListViewFooter {
      * used. The base-class fields are repointed at the new views, which setState then drives.
      */
     @Override
-    protected void initView(Context paramContext) {
-        this.context = paramContext;
-        View xListFooterView = LayoutInflater.from(paramContext).inflate(R.layout.reply_xlistview_footer, null);
+    protected void initView(Context context) {
+        this.context = context;
+        View xListFooterView = LayoutInflater.from(context).inflate(R.layout.reply_xlistview_footer, null);
 
         contentView = xListFooterView.findViewById(R.id.xlistview_footer_content);
         progressBar = xListFooterView.findViewById(R.id.xlistview_footer_progressbar);
