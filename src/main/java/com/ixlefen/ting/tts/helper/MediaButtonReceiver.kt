@@ -23,14 +23,14 @@ class MediaButtonReceiver : BroadcastReceiver() {
         Logger.debug(TAG, "onReceiver - intent=$intent")
         // TtsMediaButtonReceiver reads these exact extra names, so both sides must change
         // together.
-        val localIntent = Intent(BROADCAST_TTS_MEDIA_BUTTON)
+        val broadcastIntent = Intent(BROADCAST_TTS_MEDIA_BUTTON)
         val keyEvent = intent.getParcelableExtra<Parcelable>(KEY_EVENT)
         if (keyEvent is KeyEvent) {
-            localIntent.putExtra("hasKeyEvent", true)
-            localIntent.putExtra("keyEventAction", keyEvent.action)
-            localIntent.putExtra("keycode", keyEvent.keyCode)
+            broadcastIntent.putExtra("hasKeyEvent", true)
+            broadcastIntent.putExtra("keyEventAction", keyEvent.action)
+            broadcastIntent.putExtra("keycode", keyEvent.keyCode)
         }
-        localIntent.putExtra("intentAction", intent.action)
-        RelationBootMonitor.sendBroadcast(context, localIntent)
+        broadcastIntent.putExtra("intentAction", intent.action)
+        RelationBootMonitor.sendBroadcast(context, broadcastIntent)
     }
 }
