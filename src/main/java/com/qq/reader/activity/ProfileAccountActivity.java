@@ -41,16 +41,16 @@ public class ProfileAccountActivity extends BaseWebTabActivity {
     }
 
     @Override
-    protected void initTabList(Bundle localBundle) {
+    protected void initTabList(Bundle savedInstanceState) {
         HashMap<String, Object> map = new HashMap<>();
         // WebBrowserFragment receives the page to load under the "book_url" key.
         map.put("book_url", OldServerUrl.getMyAccountUrl(this));
         tabList.add(new TabInfo(WebBrowserFragment.class, "", "", map));
 
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
         // Shrinks the tab container to 40dp.
-        localLayoutParams.height = getResources().getDimensionPixelOffset(R.dimen.common_dp_40);
-        tabsLayout.setLayoutParams(localLayoutParams);
+        layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.common_dp_40);
+        tabsLayout.setLayoutParams(layoutParams);
         //通过设置Padding消除掉底部间隔
         tabStrip.setIndicatorBottomPadding(0);
     }
