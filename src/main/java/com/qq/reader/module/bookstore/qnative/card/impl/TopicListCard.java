@@ -19,8 +19,8 @@ public class TopicListCard extends ListCard4BookCollectList {
    */
   public static class TopicItem extends ListBookCollectItem {
     @Override
-    public void bindView(View paramView,int position, boolean select) {
-      ((MonthAreaSecondTopicLayout) paramView).setBookCollectListItemData(this);
+    public void bindView(View view,int position, boolean select) {
+      ((MonthAreaSecondTopicLayout) view).setBookCollectListItemData(this);
     }
   }
 
