@@ -190,7 +190,7 @@ public class FansRankActivity extends BaseWebTabActivity
      * 初始化tab列表
      */
     @Override
-    protected void initTabList(Bundle paramBundle) {
+    protected void initTabList(Bundle savedInstanceState) {
         int num = tabNames.length;
         for (int i = 0; i < num; i++) {
             // Each tab gets its own copy of the extras, with action_tag set to its index and the rank page's name.
