@@ -18,7 +18,7 @@ public class ThemeListCard extends BaseCard {
   }
 
   @Override
-  protected boolean parseData(JSONObject paramJSONObject) throws Exception {
+  protected boolean parseData(JSONObject jsonObject) throws Exception {
     return true;
   }
 
