@@ -185,7 +185,7 @@ public class ChapterCommentHandler extends BaseDBDataHandler {
         try {
             if ((cursor != null) && (!cursor.isClosed()))
                 cursor.close();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
