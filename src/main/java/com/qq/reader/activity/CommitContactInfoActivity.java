@@ -156,7 +156,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
                     }
 
                     @Override
-                    public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String json, long paramLong) {
+                    public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String json, long contentLength) {
                         try {
                             JSONObject realJson = new JSONObject(json);
                             // optInt returns 0 when "code" is absent, so a reply without a code is
@@ -232,7 +232,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String json, long paramLong) {
+            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String json, long contentLength) {
                 try {
                     JSONObject realJson = new JSONObject(json);
                     // Defaulting to -1 makes a reply without "code" count as a failure.
