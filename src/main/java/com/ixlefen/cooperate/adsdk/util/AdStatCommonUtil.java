@@ -1,5 +1,6 @@
 package com.ixlefen.cooperate.adsdk.util;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -114,8 +115,8 @@ public class AdStatCommonUtil {
     }
 
     /**
-     * A null input or a syntax error gives an empty map, or one left from keys read before parsing
-     * failed.
+     * A null input, a syntax error or text that is no object gives an empty map. A value that is
+     * no primitive (null, object, array) is kept as its JSON text.
      */
     public static Map<String, String> parseTraceJson(String json) {
         Map<String, String> traceMap = new HashMap<>();
@@ -123,13 +124,14 @@ public class AdStatCommonUtil {
             JsonObject object = null;
             try {
                 object = new JsonParser().parse(json).getAsJsonObject();
-            } catch (JsonSyntaxException e) {
+            } catch (JsonSyntaxException | IllegalStateException e) {
                 e.printStackTrace();
             }
             if (null != object) {
                 Set<String> strings = object.keySet();
                 for (String key : strings) {
-                    traceMap.put(key, object.get(key).getAsString());
+                    JsonElement value = object.get(key);
+                    traceMap.put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString());
                 }
             }
             // For example, {"positionTargetingItem":"12"} yields both positionTargetingItem=12 and
