@@ -73,7 +73,7 @@ public class SplashADVActivity extends SplashBaseActivity {
                 return true;
             }
             default:
-                return false;
+                return super.handleMessageImp(msg);
         }
         return true;
     }
