@@ -76,7 +76,7 @@ public class GzipUtil {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(gzipText.getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(gzipText.getBytes("ISO-8859-1"));
         try {
             GZIPInputStream ginzip = new GZIPInputStream(in);
             byte[] buffer = new byte[256];
