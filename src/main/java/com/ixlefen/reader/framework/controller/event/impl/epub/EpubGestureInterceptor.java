@@ -179,14 +179,14 @@ public class EpubGestureInterceptor implements IGestureInterceptor {
     }
 
     private void showPopupWindow(int dy, ZLTextImageElement element, ZLTextElementArea area, String annotationStr, ActionExecutor actionExecutor) {
-        // Position and text are set only when the window is created. Later calls reuse it until a
-        // "hide" click dismisses it and clears the field.
+        // The window is created once and reused until a "hide" click dismisses it and clears the
+        // field. Position and text are set on every call, for the annotation just tapped.
         if (popupWindow == null) {
             popupWindow = new PagePopupWindow(activity, bookReader.getDrawStateManager());
             popupWindow.setParentViewDate(bookReader.getDrawStateManager().getPageRect().getWidth(), bookReader.getDrawStateManager().getPageRect().getHeight());
-            popupWindow.setBaseRect((int) area.getLeft(), (int) area.getTop() + dy, (int) area.getRight(), (int) area.getBottom() + dy);
-            popupWindow.setShowStr(element.annotation);
         }
+        popupWindow.setBaseRect((int) area.getLeft(), (int) area.getTop() + dy, (int) area.getRight(), (int) area.getBottom() + dy);
+        popupWindow.setShowStr(element.annotation);
         popupWindow.show(actionExecutor.getView(), new PagePopupWindowOnClickListener() {
             @Override
             public void onLinkClick(String value) {
