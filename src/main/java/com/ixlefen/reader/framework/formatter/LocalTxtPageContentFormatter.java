@@ -143,12 +143,12 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
     // 裁剪最后一个完整页之后的页
     private void removePagesAfterEnd(List<QTxtPage> pages) {
         // Keeps the pages up to and including the last full page and drops the partial pages after
-        // it. Example: [full, full, partial] keeps the first two. A list of zero or one page is
-        // left unchanged.
+        // it. Example: [full, full, partial] keeps the first two. A list of zero or one page, or
+        // one without a full page, is left unchanged.
         if (pages.size() <= 1) {
             return;
         }
-        int size = pages.size();
+        int size = pages.size() - 1;
         for (int i = pages.size() - 1; i >= 0; i--) {
             QTxtPage page = pages.get(i);
             if (page.isFull()) {
