@@ -20,6 +20,10 @@ import java.util.Vector;
 public abstract class AbsLineLinkGestureInterceptor extends AbsOnClickInterceptor {
     private Context context;
 
+    public AbsLineLinkGestureInterceptor(Context context) {
+        this.context = context;
+    }
+
     @Override
     public boolean onSingleTapUp(MotionPointF motionPointF, ReadPageInfo pageInfo, Vector<ReadPageInfo> pages) {
         PointF pointF = motionPointF.getPointF();
