@@ -26,7 +26,7 @@ internal class EpubPageTurnChecker : IPageTurnChecker {
             val position = QTextPosition()
             position.absoluteOffset = localChecker.locatePosition(playingContent, offset).absoluteOffset
             val relativePos = onlineChecker.locatePosition(playingContent, offset)
-            position.setRelativeOffset(relativePos.chapterId, relativePos.absoluteOffset)
+            position.setRelativeOffset(relativePos.chapterId, relativePos.chapterOffset)
             position
         }
     }
