@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.ixlefen.baseutil.YWNetUtil;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * 描述：ImageItem实体
@@ -58,6 +59,12 @@ public class ImageItem implements Serializable, Parcelable {
                     && (addTime == 0 || other.addTime == 0)); //任一添加时间为0
         }
         return super.equals(o); //非ImageItem时使用默认比较
+    }
+
+    @Override
+    // equals 可忽略添加时间，只按路径（不分大小写）计算
+    public int hashCode() {
+        return path == null ? 0 : path.toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**
