@@ -101,7 +101,7 @@ public class URLServerOfVideo extends URLServer {
     }
 
     /**
-     * Returns quietly when "data" or "rec_list" is missing or empty. Each entry is parsed into a
+     * Returns quietly when "data" or "rec_list" is missing or empty. The first entry is parsed into a
      * FeedVideoItem, and its string form is handed to the play list, starting at position 0. JSON
      * errors are printed and swallowed.
      */
@@ -124,6 +124,8 @@ public class URLServerOfVideo extends URLServer {
                     } else {
                         JumpActivityUtil.goVideoPlayList(getBindActivity(), tabIndex, item.toString(), 0, "", sourceVideoId);
                     }
+                    // One play screen opens, at the first entry.
+                    break;
                 }
 
             }
