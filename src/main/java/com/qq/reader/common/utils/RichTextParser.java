@@ -98,7 +98,8 @@ public class RichTextParser {
 
     /**
      * Closing tags are tested first because '/color' also contains 'color'. Matching is by
-     * substring except for b and /b, which must match exactly, so bookid is not taken for b.
+     * substring except for b and /b, which must match exactly, so bookid is not taken for b, and
+     * color, size and url, which must start with their name and '=' to carry a value.
      * Codes: 1-3 open color, size and b; 4-6 close them; 7/8 img; 9/10 url; 11/12 bookid; -1
      * unknown.
      */
@@ -115,13 +116,13 @@ public class RichTextParser {
             return 8;
         } else if (tag.contains("/bookid")) {
             return 12;
-        } else if (tag.contains("color")) {
+        } else if (tag.startsWith("color=")) {
             return 1;
-        } else if (tag.contains("size")) {
+        } else if (tag.startsWith("size=")) {
             return 2;
         } else if (tag.contains("b") && tag.length() == 1) {
             return 3;
-        } else if (tag.contains("url")) {
+        } else if (tag.startsWith("url=")) {
             return 9;
         } else if (tag.contains("img")) {
             return 7;
@@ -180,9 +181,13 @@ public class RichTextParser {
                                     items.add(item);
                                     stack.clear();
                                 }
-                                // 'color=#FF0000' gives '#FF0000'; an invalid value makes
-                                // parseColor throw out of this method.
-                                color = Color.parseColor(sb.substring(6));
+                                // 'color=#FF0000' gives '#FF0000'; an empty or invalid value
+                                // gives no color.
+                                try {
+                                    color = Color.parseColor(sb.substring(6));
+                                } catch (RuntimeException e) {
+                                    color = 0;
+                                }
                                 type = 0;
                             } else {
                                 stack.append(sb.toString());
