@@ -224,8 +224,8 @@ public class BuffIdReadPageAdapter extends SimpleReadPageAdapter {
                         }
                     }
                     ArrayList<ReadPageInfo> removedList = new ArrayList<>();
-                    // Edits the stored list in place. Copies made by copy() share that list and
-                    // see the edit.
+                    // Edits a copy of the stored list, which copies made by copy() share.
+                    oldList = new ArrayList<>(oldList);
                     oldList.removeAll(replacedOldList);
                     removedList.addAll(oldList);
                     oldList.addAll(0, replacedNewList);
