@@ -1,19 +1,24 @@
 package com.ixlefen.reader.framework;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixlefen.reader.engine.QTextPosition;
 import com.ixlefen.reader.framework.entity.YWReadBookInfo;
 import com.ixlefen.reader.framework.exception.YWReaderException;
+import com.ixlefen.reader.framework.manager.impl.DefaultReaderConfig;
 import com.ixlefen.reader.framework.manager.OnOpenBookListener;
 import com.ixlefen.reader.framework.pageinfo.ReadPageInfo;
+import com.ixlefen.reader.framework.view.pageflip.scrollpage.ContentConfig;
+import com.ixlefen.reader.framework.view.pager.BasePageView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -143,5 +148,71 @@ public class YWBookReaderTest {
         assertTrue(opened[0]);
         assertNotNull(reader.getViewController().getCurrentPage());
         assertTrue(reader.getViewController().getCurrentPage().getLineCount() > 1);
+    }
+
+    /** In scroll mode (flip mode 6) each page view gets the book's name with its content. */
+    @Test
+    public void scrollModeGivesPageViewsTheBookName() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("第").append(i).append("段，天亮了，风从河上吹来，船慢慢靠了岸。\n");
+        }
+        File txt = new File(activity.getFilesDir(), "scroll.txt");
+        Files.write(txt.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+
+        YWBookReader reader = new YWBookReader.Builder(activity).setReaderConfig(new DefaultReaderConfig(activity) {
+            @Override
+            public int getPageCount() {
+                return 6;
+            }
+        }).build();
+        reader.attachEngineView(parent, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final YWReaderException[] error = {null};
+        reader.openBook(new YWReadBookInfo("1", "book", txt.getPath(), YWReadBookInfo.FORMAT_TXT,
+                YWReadBookInfo.READ_TYPE_LOCAL), new QTextPosition(), new OnOpenBookListener() {
+            @Override
+            public void onBookOpenStart() {
+            }
+
+            @Override
+            public void onOpenBookError(YWReaderException exception) {
+                error[0] = exception;
+            }
+
+            @Override
+            public void onBookOpened() {
+            }
+        });
+        ContentConfig content = null;
+        for (int i = 0; i < 200 && content == null && error[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            content = findPageContent(parent);
+        }
+        assertNull(error[0]);
+        assertNotNull(content);
+        assertEquals("book", content.getBookName());
+    }
+
+    private static ContentConfig findPageContent(View view) {
+        if (view instanceof BasePageView) {
+            Object tag = view.getTag(R.string.read_page_config_content_tag);
+            if (tag instanceof ContentConfig) {
+                return (ContentConfig) tag;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ContentConfig content = findPageContent(((ViewGroup) view).getChildAt(i));
+                if (content != null) {
+                    return content;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -130,7 +130,7 @@ implements EngineContext.Setter {
         layout.onPageInitialized();
         // Content is handed to the page view after the container is bound and its layout params
         // are set.
-        pageView.setContent(new ContentConfig(holder.itemView.getContext(), bookName, null, pageInfo, pageCallback));
+        pageView.setContent(new ContentConfig(holder.itemView.getContext(), null, bookName, pageInfo, pageCallback));
     }
 
     @Override
