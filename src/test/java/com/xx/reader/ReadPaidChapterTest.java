@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.ixlefen.reader.engine.QTextPage;
+import com.ixlefen.reader.engine.QTextPosition;
+import com.ixlefen.reader.framework.contract.IPageUnderLiner;
+import com.ixlefen.reader.framework.entity.reader.line.ReadLineInfo;
 import com.ixlefen.reader.framework.pageinfo.ReadPageInfo;
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.ixlefen.reader.login.server.impl.LoginServerManger;
@@ -174,6 +177,23 @@ public class ReadPaidChapterTest {
             assertTrue(login.isShown());
             assertEquals("立即登录", ((TextView) login).getText().toString());
             assertTrue(login.getBackground() != null);
+        }
+    }
+
+    /** A point of the chapter page on screen is located on it, as the read-aloud underline asks. */
+    @Test
+    public void aPointOfTheShownChapterPageIsLocatedOnIt() throws Exception {
+        try (StandIn s = new StandIn()) {
+            Activity main = StartTest.startLauncher();
+            assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1001"));
+            ReaderActivity reader = reader(main);
+            readsChapter(reader, 1, "一艘旧船载着少年穿过星河");
+            ReadPageInfo<?> page = page(reader);
+            ReadLineInfo line = page.getLines().get(page.getLines().size() / 2);
+            QTextPosition position = new QTextPosition();
+            position.setRelativeOffset(1, line.getChapterEndLong());
+            assertEquals(IPageUnderLiner.PointLocation.IN_PAGE,
+                    model(reader).getBookReader().getFloatingController().getPointLocation("1001", position));
         }
     }
 }

@@ -240,7 +240,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
                 pos.setAbsoluteOffset(lineInfo.getAbsEnd());
             }
             if (QTextPosition.hasRelativePos(type)) {
-                pos.setRelativeOffset(lineInfo.getChapterId(), lineInfo.getChapterEndOffset());
+                pos.setRelativeOffset(lineInfo.getPageOffset(), lineInfo.getChapterEndOffset());
                 if (lineInfo.getParaItem() != null) {
                     pos.setChapterParaIndex(lineInfo.getParaItem().getParaNo());
                 }
@@ -262,7 +262,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
                 pos.setAbsoluteOffset(lineInfo.getAbsStart());
             }
             if (QTextPosition.hasRelativePos(type)) {
-                pos.setRelativeOffset(lineInfo.getChapterId(), lineInfo.getChapterEndLong());
+                pos.setRelativeOffset(lineInfo.getPageOffset(), lineInfo.getChapterEndLong());
                 if (lineInfo.getParaItem() != null) {
                     pos.setChapterParaIndex(lineInfo.getParaItem().getParaNo());
                 }
