@@ -195,9 +195,9 @@ class YWBookReader(builder: Builder) {
         ) {
             return
         }
-        // openBookPosition is assigned in openBook before openbook_key is set, so it is non-null
-        // whenever both flags are present.
-        presenter?.openBook(openBookListener, openBookPosition!!)
+        // openBookPosition is assigned in openBook before openbook_key is set. A null position
+        // opens at an empty position (a local book's start).
+        presenter?.openBook(openBookListener, openBookPosition ?: QTextPosition())
     }
 
     /**

@@ -96,6 +96,49 @@ public class YWBookReaderTest {
         assertTrue(second.getAbsStart() > first.getAbsStart());
     }
 
+    /** A book opened with no position opens at its start. */
+    @Test
+    public void opensALocalTxtWithNoPositionAtItsStart() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("第").append(i).append("段，天亮了，风从河上吹来，船慢慢靠了岸。\n");
+        }
+        File txt = new File(activity.getFilesDir(), "book.txt");
+        Files.write(txt.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        YWBookReader reader = new YWBookReader.Builder(activity).build();
+        reader.attachEngineView(parent, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final boolean[] opened = {false};
+        final YWReaderException[] error = {null};
+        reader.openBook(new YWReadBookInfo("1", "book", txt.getPath(), YWReadBookInfo.FORMAT_TXT,
+                YWReadBookInfo.READ_TYPE_LOCAL), null, new OnOpenBookListener() {
+            @Override
+            public void onBookOpenStart() {
+            }
+
+            @Override
+            public void onOpenBookError(YWReaderException exception) {
+                error[0] = exception;
+            }
+
+            @Override
+            public void onBookOpened() {
+                opened[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && reader.getViewController().getCurrentPage() == null && error[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(error[0]);
+        assertTrue(opened[0]);
+        assertNotNull(reader.getViewController().getCurrentPage());
+        assertEquals(0L, reader.getViewController().getCurrentPage().getAbsStart());
+    }
+
     /** A local EPUB (container, package, one chapter) opens in the EPUB presenter and shows its chapter's text. */
     @Test
     public void opensALocalEpubAndShowsItsFirstChapter() throws Exception {
