@@ -148,26 +148,25 @@ public class PageIndexInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLin
                                 }
                                 removedInfo.setInserted(true);
                             }
-                            // Each anchor is flushed separately, so lines of later anchors in a
-                            // group end up in front of earlier ones. Within one anchor the queue
-                            // order is head, replacement, tail, then the waiting line.
-                            List<QTextLineInfo> flushAfter = cache.lines;
-                            List<QTextLineInfo> head2 = cache.beforeLines;
-                            List<QTextLineInfo> tail2 = cache.afterLines;
-                            if(!tail2.isEmpty()) {
-                                newLineInfos.addAll(0, tail2);
-                            }
-                            // The page's last line is dropped before the replacement lines are
-                            // queued, so they take its place.
-                            if(!flushAfter.isEmpty()) {
-                                QTxtPageAdder.removeLastLine(page);
-                                newLineInfos.addAll(0, flushAfter);
-                            }
-                            if(!head2.isEmpty()) {
-                                newLineInfos.addAll(0, head2);
-                            }
-                            cache.clear();
                         }
+                        // All anchors of the key are flushed together, in list order. The queue
+                        // order is head, replacement, tail, then the waiting line.
+                        List<QTextLineInfo> flushAfter = cache.lines;
+                        List<QTextLineInfo> head2 = cache.beforeLines;
+                        List<QTextLineInfo> tail2 = cache.afterLines;
+                        if(!tail2.isEmpty()) {
+                            newLineInfos.addAll(0, tail2);
+                        }
+                        // The page's last line is dropped once before the replacement lines are
+                        // queued, so they take its place.
+                        if(!flushAfter.isEmpty()) {
+                            QTxtPageAdder.removeLastLine(page);
+                            newLineInfos.addAll(0, flushAfter);
+                        }
+                        if(!head2.isEmpty()) {
+                            newLineInfos.addAll(0, head2);
+                        }
+                        cache.clear();
                         // The current line is not consumed and tail stays the same. The key is
                         // already out of the map, so the next pass cannot match it again.
                         continue;
