@@ -557,7 +557,7 @@ abstract class BaseEPubPresenter(
                 }
             } else if (firstLine != null) {
                 qTextPosition.absoluteOffset = firstLine.absStart
-                qTextPosition.setRelativeOffset(firstLine.chapterId, firstLine.chapterEndLong)
+                qTextPosition.setRelativeOffset(firstLine.pageOffset, firstLine.chapterEndLong)
             } else {
                 qTextPosition.absoluteOffset = currentPage.absStart
                 qTextPosition.setRelativeOffset(currentPage.chapterId, currentPage.relStart)
