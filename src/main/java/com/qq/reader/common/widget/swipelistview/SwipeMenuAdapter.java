@@ -105,6 +105,7 @@ public class SwipeMenuAdapter implements WrapperListAdapter, SwipeMenuView.OnSwi
             // a stale open menu.
             layout.closeMenu();
             layout.setPosition(position);
+            wrappedAdapter.getView(position, layout.getContentView(), parent);
         }
         onMenuViewBound(layout.getMenuView(), position);
         return layout;
