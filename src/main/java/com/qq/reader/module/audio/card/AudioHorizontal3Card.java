@@ -167,6 +167,7 @@ public class AudioHorizontal3Card extends AudioBaseCard {
     if(getItemList().size() > 0){
       container.setVisibility(View.VISIBLE);
       bindTitleBar();
+      displayItems.clear();
       // Shuffled indexes are used only when their count equals mDispaly. Otherwise the first
       // mDispaly items are used in server order.
       if(displayIndexes != null && mDispaly == displayIndexes.length){

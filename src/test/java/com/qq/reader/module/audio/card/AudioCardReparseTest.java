@@ -1,7 +1,9 @@
 package com.qq.reader.module.audio.card;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.qq.reader.module.audio.page.NativeServerPageOfAudioZone;
@@ -10,9 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** An audio zone card read again with more books than before still reads them. */
+/** An audio zone card read or bound again shows only its current books. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCardReparseTest {
 
@@ -39,5 +42,16 @@ public class AudioCardReparseTest {
         AudioZoneBookDiscountCard card = new AudioZoneBookDiscountCard(new NativeServerPageOfAudioZone(new Bundle()), "AudioZoneBookDiscountCard");
         assertTrue(card.fillData(books(2)));
         assertTrue(card.fillData(books(6)));
+    }
+
+    @Test
+    public void horizontalCardBoundAgainShowsOnlyItsThreeBooks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioHorizontal3Card card = new AudioHorizontal3Card(new NativeServerPageOfAudioZone(new Bundle()), 0);
+        assertTrue(card.fillData(books(3)));
+        card.inflateView(activity);
+        card.attachView();
+        card.refresh();
+        assertEquals(3, card.displayItems.size());
     }
 }
