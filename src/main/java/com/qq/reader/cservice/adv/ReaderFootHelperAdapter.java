@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ReaderFootHelperAdapter {
 
-    private ReaderFootHelperInfo helperInfo;
+    private ReaderFootHelperInfo helperInfo = new ReaderFootHelperInfo();
 
     private String key;
 
