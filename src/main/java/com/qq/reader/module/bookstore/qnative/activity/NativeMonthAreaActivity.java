@@ -166,7 +166,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
 
 	private void showAdvDialog(MonthAreaPopDialog.AdvInfo advInfo)
 	{
-		if(advInfo != null && (advDialog == null || !advDialog.isShowing())) {
+		if(advInfo != null && advDialog != null && !advDialog.isShowing()) {
 			advDialog.show();
 		}
 	}
