@@ -36,7 +36,7 @@ class BookSquareTopicListViewModel : BasePageFrameViewModel() {
         pageNum += 1
       }
     }
-    val url = (OldServerUrl.SERVER_URL + "bookshortage/topic/list").appendParam(
+    val url = (OldServerUrl.BOOK_SQUARE_SERVER_URL + "bookshortage/topic/list").appendParam(
         "pageNum", pageNum.toString()
     ).appendParam("showType", "1")
     return Zebra.with(BookSquareTopicListNetResponse::class.java).apply {
