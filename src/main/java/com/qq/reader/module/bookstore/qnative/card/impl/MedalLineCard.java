@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
@@ -13,6 +14,7 @@ import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.IComponentData;
 import com.xx.reader.R;
+import com.ixlefen.component.imageloader.YWImageLoader;
 
 import java.util.ArrayList;
 
@@ -80,6 +82,7 @@ public class MedalLineCard extends BaseCard {
                 textView.setText(medal.getName());
                 ImageView imageView = (ImageView) ViewHolder.findCachedView(getCardRootView(), medalIconIds[i]);
                 imageView.setVisibility(View.VISIBLE);
+                YWImageLoader.displayImageWithConfig(imageView, medal.icon, YWImageOptionUtil.getInstance().defaultConfig());
                 ViewHolder.findCachedView(getCardRootView(), medalShadowIds[i]).setVisibility(View.VISIBLE);
                 TextView tagView = (TextView) ViewHolder.findCachedView(getCardRootView(), medalTagIds[i]);
                 // An empty tag is GONE, while an empty slot in hideMedal is INVISIBLE.
