@@ -56,14 +56,14 @@ public class MonthlySaveDialog extends BaseDialog{
     final void showShareDialog(){
         MonthlySaveData monthlySaveData = new MonthlySaveData();
         monthlySaveData.setMonthCount(level);
-        monthlySaveData.setTitle(subtitle);
+        monthlySaveData.setTitle(avatarUrl);
         monthlySaveData.setShareText(title);
         // setBookName receives the share URL, not a book name; the capture view encodes its
         // bookName field as the QR code.
         monthlySaveData.setBookName(OldServerUrl.MonthAreaUrl.MONTHLY_SAVE_SHARE_URL);
         monthlySaveData.setNickName(ReaderApplication.getApplicationImp()
                 .getString(R.string.monthly_vip_share_desc_text, userName));
-        monthlySaveData.setUserName(avatarUrl);
+        monthlySaveData.setUserName(subtitle);
         monthlySaveData.setMonths(saveMonthList);
         ShareRequestForMonthlySave sr = new ShareRequestForMonthlySave(getContext());
         sr.setMonthlyData(monthlySaveData);
