@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
@@ -212,6 +213,7 @@ public class SearchInterveneCard extends SearchBaseCard {
      */
     private void openReader(Activity context, long bookId) {
         Intent intent = new Intent();
+        intent.setClass(context, ReaderPageActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("filepath", String.valueOf(bookId));
         intent.putExtra("com.xx.reader.fromonline", true);
