@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.common.emotion.EmoUtils;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
@@ -320,6 +321,7 @@ public class SearchAdapter extends BaseAdapter implements DropDownEditText.ItemC
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             Intent intent = new Intent();
+            intent.setClass(activity, ReaderPageActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The book id is passed as a string under "filepath", together with the from-online
             // flag.
