@@ -80,7 +80,7 @@ public class ClockInController extends DanmakuController {
         recycledViews.offer(view);
 
         if (config != null && config.getRenderListener() != null) {
-            config.getRenderListener().onDanmakuDisplayed(danmaku);
+            config.getRenderListener().onDanmakuRemoved(danmaku);
         }
     }
 

@@ -73,9 +73,14 @@ public class SimpleDanmakuContainer extends BaseDanmakViewContainerDrawByCanvas 
         event.recycle();
     }
 
+    /**
+     * A removed danmaku is reported to the listener as onDanmakuExpired.
+     */
     @Override
     public void onDanmakuRemoved(Danmaku danmaku) {
-
+        if (listener != null) {
+            listener.onDanmakuExpired(danmaku);
+        }
     }
 
     @Override
@@ -83,14 +88,9 @@ public class SimpleDanmakuContainer extends BaseDanmakViewContainerDrawByCanvas 
 
     }
 
-    /**
-     * A displayed danmaku is reported to the listener as onDanmakuExpired.
-     */
     @Override
     public void onDanmakuDisplayed(Danmaku danmaku) {
-        if (listener != null) {
-            listener.onDanmakuExpired(danmaku);
-        }
+
     }
 
     @Override
