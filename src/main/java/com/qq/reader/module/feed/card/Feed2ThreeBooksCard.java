@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class Feed2ThreeBooksCard extends FeedCommonBaseCard {
 
-    private  int[] bookViewIds;
+    private  int[] bookViewIds = new int[2];
 
 
     protected Feed2ThreeBooksCard() {
