@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qq.reader.common.qurl.URLCenter;
@@ -107,6 +108,23 @@ public class FeedHotSlideTagCard extends FeedCommonBaseCard{
         return false;
     }
 
+
+    @Override
+    public void attachView() {
+        ViewGroup root = (ViewGroup) getCardRootView();
+        root.removeAllViews();
+        HotTagAdapter adapter = new HotTagAdapter();
+        adapter.ownerCard = this;
+        adapter.context = root.getContext();
+        adapter.items = new ArrayList<>();
+        for (Item item : getItemList()) {
+            adapter.items.add((TagItem) item);
+        }
+        RecyclerView tagList = new RecyclerView(adapter.context);
+        tagList.setLayoutManager(new LinearLayoutManager(adapter.context, LinearLayoutManager.HORIZONTAL, false));
+        tagList.setAdapter(adapter);
+        root.addView(tagList);
+    }
 
     @Override
     public int getResLayoutId() {
