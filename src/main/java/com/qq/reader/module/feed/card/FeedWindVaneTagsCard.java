@@ -34,8 +34,8 @@ public class FeedWindVaneTagsCard extends FeedWindVaneBaseCard {
     }
 
     /**
-     * Runs on every attach. The adapter is read back from the list, so it must already be set on
-     * the view before this runs.
+     * Runs on every attach. The card keeps its own adapter, so a re-attach keeps the selected
+     * tag, and a recycled row that holds another card's adapter is given this one.
      */
     private void setupTagList() {
         HorizontalRecyclerView taglist = (HorizontalRecyclerView) ViewHolder.findCachedView(getCardRootView(), R.id.tagflow_layout);
@@ -46,7 +46,12 @@ public class FeedWindVaneTagsCard extends FeedWindVaneBaseCard {
             taglist.removeItemDecoration(taglist.getItemDecorationAt(0));
         }
         taglist.addItemDecoration(new SpaceItemDecoration(YWCommonUtil.dpToPx(8), LinearLayoutManager.HORIZONTAL));
-        titleAdapter = (FeedWindVaneCardTitleAdapter) taglist.getAdapter();
+        if (titleAdapter == null) {
+            titleAdapter = new FeedWindVaneCardTitleAdapter(getEvnetListener().getFromActivity(), tagItems, false);
+        }
+        if (taglist.getAdapter() != titleAdapter) {
+            taglist.setAdapter(titleAdapter);
+        }
         titleAdapter.setOnItemClickListener(new FeedWindVaneCardTitleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {

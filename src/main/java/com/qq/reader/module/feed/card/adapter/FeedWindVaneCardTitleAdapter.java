@@ -30,6 +30,12 @@ public class FeedWindVaneCardTitleAdapter extends RecyclerView.Adapter<FeedWindV
 
     private Boolean highlighted;
 
+    public FeedWindVaneCardTitleAdapter(Activity activity, List<WindVaneTagItemModel> tagList, boolean highlighted) {
+        this.activity = activity;
+        this.tagList = tagList;
+        this.highlighted = highlighted;
+    }
+
     /**
      * Returns a new drawable on every call, so no two rows share one instance. The 8dp radius is
      * converted to pixels. The fill is red50 when highlighted and gray100 otherwise.
