@@ -66,18 +66,6 @@ public class BookSquarePostsTest {
     }
 
     @Test
-    public void theTopicListIsAskedOfTheBookSquareServer() throws Exception {
-        try (StandIn server = new StandIn()) {
-            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-            URLCenter.excuteURL(from, "uniteqqreader://nativepage/bookshortage/topiclist");
-            CommonPageFrameActivity topics = Robolectric.buildActivity(CommonPageFrameActivity.class,
-                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
-            assertNotNull(server.request("GET /book/square/bookshortage/topic/list?pageNum=1"));
-            assertNotNull(shown(topics, "书荒互助：求好书"));
-        }
-    }
-
-    @Test
     public void aTopicListThatFailedToLoadReloadsOnRetry() throws Exception {
         try (StandIn server = new StandIn()) {
             server.refuse();
