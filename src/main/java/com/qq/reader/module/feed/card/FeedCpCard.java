@@ -67,7 +67,7 @@ public class FeedCpCard  extends FeedCommonBaseCard {
 
     @Override
     protected int getDisplayCount() {
-        // The ad list must hold at least this many entries, or parsing fails.
+        // Zero, so every ad of a non-empty list is shown.
         return itemIndexes.length;
     }
 
@@ -103,5 +103,5 @@ public class FeedCpCard  extends FeedCommonBaseCard {
         super(null, null, 0, 0);
     }
 
-    private int[] itemIndexes;
+    private int[] itemIndexes = new int[0];
 }

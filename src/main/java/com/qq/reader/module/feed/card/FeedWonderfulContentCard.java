@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class FeedWonderfulContentCard extends FeedCommonBaseCard {
 
-    private int[] randomIndexes;
+    private int[] randomIndexes = new int[0];
 
     @Override
     protected String getListName() {
