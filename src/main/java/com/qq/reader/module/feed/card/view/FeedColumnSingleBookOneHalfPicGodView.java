@@ -148,10 +148,9 @@ public class FeedColumnSingleBookOneHalfPicGodView extends HookLinearLayout impl
                         columnDescView.setText(description);
                     }
 
-                    String imageUrl = model1.imageUrl;
-                    if (!TextUtils.isEmpty(imageUrl)) {
-                        // The imageUrl field is shown as the tip text, not loaded as an image.
-                        columnTipView.setText(imageUrl);
+                    String tip = model1.extraText;
+                    if (!TextUtils.isEmpty(tip)) {
+                        columnTipView.setText(tip);
                     }
 
                     // columnCoverView still points at whichever image view the last bind used. It
