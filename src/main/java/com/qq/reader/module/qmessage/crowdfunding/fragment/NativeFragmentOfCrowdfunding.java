@@ -63,8 +63,8 @@ public class NativeFragmentOfCrowdfunding extends NativeGeneralRefreshListFragme
 
                                 ((MessageCrowdfundingPage) mHoldPage).removeMessage(mid);
                                 // The page's card list has already dropped the message, so the
-                                // adapter rows bound before the removal are cleared.
-                                mAdapter.clear();
+                                // adapter rows are rebuilt from the page's remaining cards.
+                                mAdapter.addCards(mHoldPage.getCards());
                                 mAdapter.notifyDataSetChanged();
                                 // If the page still reports more data after the removal, the host
                                 // activity is closed with result 11 rather than refreshed in

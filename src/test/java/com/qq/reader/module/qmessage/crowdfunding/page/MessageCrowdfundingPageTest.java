@@ -4,18 +4,29 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
+import com.qq.reader.module.qmessage.crowdfunding.fragment.NativeFragmentOfCrowdfunding;
 import com.qq.reader.module.qmessage.crowdfunding.task.MessageCrowdFundingDBLoadTask;
 import com.qq.reader.module.qmessage.data.impl.MessageNotifyCard;
 import com.qq.reader.module.qmessage.data.model.MessageNotificationModel;
 import com.qq.reader.module.qmessage.db.MessageColumnCacheDBHandler;
+import com.xx.reader.R;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The crowdfunding list makes a notification card of each message, newest first, and caches the
@@ -64,5 +75,36 @@ public class MessageCrowdfundingPageTest {
         new MessageCrowdFundingDBLoadTask(cached).run();
         assertEquals(2, cached.getCards().size());
         assertEquals(302, ((MessageNotifyCard) cached.getCards().get(0)).getModel().getMessageId());
+    }
+
+    @Test
+    public void deletingOneMessageKeepsTheOthersListed() throws Exception {
+        MessageCrowdfundingPage page = new MessageCrowdfundingPage(new Bundle());
+        for (long mid = 301; mid <= 302; mid++) {
+            MessageNotificationModel model = new MessageNotificationModel();
+            model.setMid(mid);
+            model.setContent("众筹消息" + mid);
+            MessageNotifyCard card = new MessageNotifyCard(page);
+            card.setModel(model);
+            page.addCard(card);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NativeFragmentOfCrowdfunding shown = new NativeFragmentOfCrowdfunding();
+        HashMap<String, Object> args = new HashMap<>();
+        args.put("LOCAL_STORE_HOLD_PAGE", page);
+        shown.setHashArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shown).commitNow();
+        ListView list = shown.getView().findViewById(R.id.list_layout);
+
+        Bundle delete = new Bundle();
+        delete.putInt("function_type", 22);
+        delete.putLong("message_id", 301);
+        shown.doFunction(delete);
+        ArrayList<View> ok = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(302, ((MessageNotifyCard) list.getItemAtPosition(list.getHeaderViewsCount())).getModel().getMessageId());
     }
 }
