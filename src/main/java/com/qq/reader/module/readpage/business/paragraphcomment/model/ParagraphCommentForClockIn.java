@@ -41,7 +41,7 @@ public class ParagraphCommentForClockIn extends ParagraphComment implements Seri
 
     @Override
     public void collect(DataSet ds) {
-        ds.put("pdid", "clock_idea");
         super.collect(ds);
+        ds.put("pdid", "clock_idea");
     }
 }
