@@ -49,7 +49,7 @@ public class FansAuthorityMenuHandle
 {
   private ReaderBaseActivity activity;
   AuthorityConfig config;
-  private WeakReferenceHandler handler;
+  private WeakReferenceHandler handler = new WeakReferenceHandler(this);
   private BlueCircleBlackBGDialog loadingDialog;
   private FragPageGetter pageGetter;
   private AuthorityConfigReseter configReseter;
