@@ -429,7 +429,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         bookId = b.getLong("URL_BUILD_PERE_BOOK_ID");
         bookName = b.getString("PARA_TYPE_BOOK_NAME");
         authorName = b.getString("PARA_TYPE_AUTHOR_NAME");
-        // Only for source 8 is a publisher created and the launching intent passed to
+        // Only for source 8 is a publisher created and the latest intent passed to
         // submitComment.
         if(sourceFrom == 8) {
             commentPublisher = new CommentPublisher(mHandler, bookId, bookName, cType) {
@@ -926,6 +926,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Extras are replaced by the new intent. Null extras show an error toast and finish the
         // activity before anything reloads.
         intentExtras = intent.getExtras();
