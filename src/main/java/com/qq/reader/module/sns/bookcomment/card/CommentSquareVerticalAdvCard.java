@@ -97,12 +97,12 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
             @Override
             public void onClick(View view) {
                 RDM.stat("event_Z181", null, ReaderApplication.getApplicationImp());
-                // Maps the virtual pager position back to an entity. An empty list divides by zero
-                // here, outside the try.
-                int size = noticeEntity.getList().size();
-                int index = viewPager.getCurrentItem();
-                index = index % size;
                 try {
+                    // Maps the virtual pager position back to an entity. An empty list divides by
+                    // zero here, and the tap opens nothing.
+                    int size = noticeEntity.getList().size();
+                    int index = viewPager.getCurrentItem();
+                    index = index % size;
                     URLCenter.excuteURL(getEvnetListener().getFromActivity(), noticeEntity.getList().get(index).getQurl());
                 }catch (Exception exception){
                     exception.printStackTrace();
