@@ -77,6 +77,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
         // check.
         NativeServerPageOfFansGiftDetail detailPage = (NativeServerPageOfFansGiftDetail) mHoldPage;
         item = detailPage.giftInfo;
+        userVipType = detailPage.monthStatus;
 
         if( detailPage.getArguments()!=null) {
             bid = detailPage.getArguments().getString("bid");
