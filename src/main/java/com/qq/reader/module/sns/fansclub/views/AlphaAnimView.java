@@ -175,6 +175,7 @@ public class AlphaAnimView extends HookImageView implements  AbsListView.OnScrol
             });
             alphaAnimator.start();
         } else {
+            setAlpha(1f);
             setVisibility(View.VISIBLE);
         }
     }

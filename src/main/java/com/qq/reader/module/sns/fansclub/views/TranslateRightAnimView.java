@@ -305,6 +305,7 @@ public class TranslateRightAnimView extends HookLinearLayout implements AbsListV
                 });
                 animator1.start();
             } else {
+                setTranslationX(0f);
                 setVisibility(VISIBLE);
             }
 
