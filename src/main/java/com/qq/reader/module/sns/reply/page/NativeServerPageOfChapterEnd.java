@@ -274,8 +274,6 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
     protected void parseExtra(JSONObject jSONObject, JSONObject jSONObject2) {
         JSONArray jSONArrayOptJSONArray;
         resetState();
-        this.lastCommentId = null;
-        this.lastReplyType = -1;
         try {
             // A missing nextCursor gives "", not null.
             this.cursor = jSONObject2.optString("nextCursor");
@@ -343,6 +341,9 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
                 return;
             }
             if ("replylist".equals(lowerCase)) {
+                // Only the reply list sets the last-reply marker, so other sections leave it.
+                this.lastCommentId = null;
+                this.lastReplyType = -1;
                 JSONArray jSONArrayOptJSONArray3 = jSONObject2.optJSONArray(string);
                 // This title card gets the right text "REPLY_TITLE", which is what onReplyResult
                 // uses to find it for new replies.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.module.bookstore.qnative.NativeAction;
 import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
-import com.qq.reader.module.sns.reply.card.CommonReplyCard;
+import com.qq.reader.module.sns.reply.card.NewChapterCommentCard;
 import com.qq.reader.module.sns.reply.fragment.NativeFragmentOfHotChapterComment;
 
 import java.util.ArrayList;
@@ -26,14 +26,15 @@ public class NativeServerPageOfHotChapterComment extends NativeServerPageOfChapt
     String type;
     int i;
     try {
-      // Cursors are cleared first so a page whose last card is not a CommonReplyCard, or that
-      // fails to parse, does not reuse the previous page's reply id and type. -1 is the value
-      // buildRequestUrl treats as "no unionType".
-      this.lastCommentId = null;
-      this.lastReplyType = -1;
       type = cardJson.getString("type");
-      // Only a card of type "hotreplylist" (any case) is parsed; other card types add nothing.
+      // Only a card of type "hotreplylist" (any case) is parsed; other card types add nothing
+      // and leave the paging cursor as the list set it.
       if ("hotreplylist".equals(type.toLowerCase())) {
+        // Cursors are cleared first so a list whose last card is not a NewChapterCommentCard
+        // does not reuse the previous list's reply id and type. -1 is the value
+        // buildRequestUrl treats as "no unionType".
+        this.lastCommentId = null;
+        this.lastReplyType = -1;
         JSONArray jsonArray = dataJson.optJSONArray(type);
         if (jsonArray != null) {
           List<BaseCommentCard> list = new ArrayList<BaseCommentCard>();
@@ -49,12 +50,13 @@ public class NativeServerPageOfHotChapterComment extends NativeServerPageOfChapt
             this.minFloor = list.get(list.size() - 1).getLayoutType();
           } 
           if (this.loadedCount > 0) {
-            // The paging cursor comes from the last card only if it is a CommonReplyCard.
+            // The paging cursor comes from the last card only if it is a NewChapterCommentCard,
+            // the reply card createReplyCard makes.
             BaseCommentCard baseCommentCard = list.get(this.loadedCount - 1);
-            if (baseCommentCard instanceof CommonReplyCard) {
-              CommonReplyCard commonReplyCard = (CommonReplyCard)baseCommentCard;
-              this.lastCommentId = commonReplyCard.getRightText();
-              this.lastReplyType = commonReplyCard.getUnionType();
+            if (baseCommentCard instanceof NewChapterCommentCard) {
+              NewChapterCommentCard newChapterCommentCard = (NewChapterCommentCard)baseCommentCard;
+              this.lastCommentId = newChapterCommentCard.getRightText();
+              this.lastReplyType = newChapterCommentCard.getCurrentItem().unionType;
             } 
           } 
           this.cards.addAll(list);
