@@ -391,6 +391,7 @@ public class DownloadTaskDispatcher extends ReaderNetTask {
             }
 
             e.printStackTrace();
+            return;
         } finally {
             if (response != null) {
                 response.close();
