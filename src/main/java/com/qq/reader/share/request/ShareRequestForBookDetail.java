@@ -27,7 +27,7 @@ public class ShareRequestForBookDetail extends ShareRequestForBook {
             String intro = dataJson.optString("intro");
             setBookId(String.valueOf(bookId));
 
-            setTitle(title);
+            setSourceName(title);
             action.setText(intro);
 
             downloadCover(listener);

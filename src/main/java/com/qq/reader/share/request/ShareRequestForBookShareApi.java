@@ -35,7 +35,7 @@ public class ShareRequestForBookShareApi extends ShareRequestForBook {
             String intro = dataJson.optString("intro");
             setBookId(String.valueOf(bookId));
 
-            setTitle(title);
+            setSourceName(title);
             action.setText(intro);
 
             downloadCover(listener);
