@@ -187,7 +187,9 @@ public class ReaderApplication extends BaseApplication {
         // The pay layer's runtime gets the app's account, server, toast, log, jump and younger-mode answers.
         YWPayIniter.getInstance().init();
         // The share layer's runtime (share client and share server) gets the app context and name; DefaultRdm reports.
-        ShareClientRuntime.init(new ShareClientRuntime.Builder().setContext2(this).setAppName2(getString(R.string.app_name)));
+        // Its app key is the manifest's file provider authority, which the image shares hand their files through.
+        ShareClientRuntime.init(new ShareClientRuntime.Builder().setContext2(this).setAppName2(getString(R.string.app_name))
+                .setServerUrl(getPackageName() + ".fileprovider"));
         // The download framework gets its log, toast and image loader, and the book and app download plugins.
         com.qq.reader.cservice.download.DownloadPluginStarter.start();
         // The reward/vote panel asks the app for pay, sign-in, night mode, typefaces and its finish dialogs.
