@@ -944,7 +944,9 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
             return;
         }
         // Order matters: onBeforeInit reads cType, loadTabs uses cType and bookId for sign-in and
-        // the header, then onPostInit reads the remaining extras.
+        // the header, then onPostInit reads the remaining extras. The tabs are built again from the
+        // new intent, not added after the ones shown.
+        tabInfos.clear();
         loadTabs();
         onPostInit();
     }

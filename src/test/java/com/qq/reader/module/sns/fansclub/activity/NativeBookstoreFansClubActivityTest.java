@@ -70,6 +70,8 @@ public class NativeBookstoreFansClubActivityTest {
             server.request("/add/comment");
             StandIn.await(() -> rowsWith(list, "新的书评") > 0);
             assertEquals(1, rowsWith(list, "新的书评"));
+            // and the club keeps its three tabs
+            assertEquals(3, ((ViewPager) controller.get().findViewById(R.id.common_tab_viewpager)).getAdapter().getCount());
         }
     }
 
