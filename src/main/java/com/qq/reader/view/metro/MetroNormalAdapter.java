@@ -38,6 +38,14 @@ public class MetroNormalAdapter extends BaseAdapter {
 	private int columnCount;
 	protected Context context;
 
+	public MetroNormalAdapter(Context context, List<MetroItem> items, int columnCount,
+			OnMetroClickListener clickListener) {
+		this.context = context;
+		this.items = items;
+		this.columnCount = columnCount;
+		this.clickListener = clickListener;
+	}
+
 	/**
 	 * 清单中的一行元素
 	 */

@@ -1,10 +1,13 @@
 package com.qq.reader.view.metro;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.R;
+
+import java.util.List;
 
 /**
  * Adds a plus cell and long press on ordinary items, and marks the item whose name equals
@@ -15,6 +18,11 @@ public class MetroPlusAdapter extends MetroNormalAdapter {
 	private OnMetroLongClickListener longClickListener;
 
 	private OnMetroPlusClickListener plusClickListener;
+
+	public MetroPlusAdapter(Context context, List<MetroItem> items, int columnCount,
+			OnMetroClickListener clickListener) {
+		super(context, items, columnCount, clickListener);
+	}
 	
 	private Drawable getNewItemBackground() {
 		return context.getResources().getDrawable(R.drawable.metro_item_new);
