@@ -10,6 +10,11 @@ public class GalleryChildDrawingOrderCallback implements RecyclerView.ChildDrawi
     private GalleryLayoutManager layoutManager;
     private GalleryRecyclerView recyclerView;
 
+    public GalleryChildDrawingOrderCallback(GalleryRecyclerView recyclerView, GalleryLayoutManager layoutManager) {
+        this.recyclerView = recyclerView;
+        this.layoutManager = layoutManager;
+    }
+
     /**
      * Returns which child index is drawn at step i; later steps draw on top. With five children
      * the order is 0, 1, 4, 3, 2, so index 2 is drawn last.
