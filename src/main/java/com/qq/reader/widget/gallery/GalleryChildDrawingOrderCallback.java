@@ -26,8 +26,9 @@ public class GalleryChildDrawingOrderCallback implements RecyclerView.ChildDrawi
 
         //子view少于3个，按默认方式绘制
         if (childCount <= 2) {
-            // Defers to the view's default ordering for one or two children.
-            return recyclerView.getChildDrawingOrder(childCount, i);
+            // The view's default ordering for one or two children. Asking the view would come back
+            // here, since RecyclerView hands the call to this callback.
+            return i;
         }
 
         //子view等于3个，中间位置倒序绘制

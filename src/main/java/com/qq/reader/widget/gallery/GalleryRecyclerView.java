@@ -22,8 +22,8 @@ public class GalleryRecyclerView extends HorizontalRecyclerView {
     }
 
     /**
-     * Widens the protected ViewGroup method to public so the drawing-order callback can ask for
-     * the default order.
+     * Widens the protected ViewGroup method to public. With a drawing-order callback set,
+     * RecyclerView answers through that callback.
      */
     @Override
     public int getChildDrawingOrder(int childCount, int i) {

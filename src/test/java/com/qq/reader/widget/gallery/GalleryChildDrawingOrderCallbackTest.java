@@ -25,4 +25,16 @@ public class GalleryChildDrawingOrderCallbackTest {
         }
         assertEquals("[0, 1, 4, 3, 2]", java.util.Arrays.toString(order));
     }
+
+    @Test
+    public void twoChildrenKeepTheirOrder() {
+        GalleryRecyclerView recyclerView = new GalleryRecyclerView(RuntimeEnvironment.getApplication());
+        GalleryLayoutManager layoutManager = new GalleryLayoutManager(RuntimeEnvironment.getApplication());
+        recyclerView.setLayoutManager(layoutManager);
+        GalleryChildDrawingOrderCallback callback = new GalleryChildDrawingOrderCallback(recyclerView, layoutManager);
+        recyclerView.setChildDrawingOrderCallback(callback);
+
+        assertEquals(0, recyclerView.getChildDrawingOrder(2, 0));
+        assertEquals(1, recyclerView.getChildDrawingOrder(2, 1));
+    }
 }
