@@ -230,6 +230,7 @@ public class ChannelDialog extends BaseDialog {
         public void setData(List<ChannelItem> channelItems) {
             items.clear();
             items.addAll(channelItems);
+            notifyDataSetChanged();
         }
     }
 }
