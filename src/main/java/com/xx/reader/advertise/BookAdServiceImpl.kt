@@ -261,7 +261,12 @@ object BookAdServiceImpl : IBookAdvService {
             }
             val type = object : TypeToken<NetResult<List<BookAdConfigBean>>?>() {}.type
             val failedMessage = "response parse exception."
-            val response = Gson().fromJson<NetResult<List<BookAdConfigBean>>?>(xXBookAdNetResponseStr, type)
+            // A body that is not JSON (an error page) counts as a null result.
+            val response = try {
+                Gson().fromJson<NetResult<List<BookAdConfigBean>>?>(xXBookAdNetResponseStr, type)
+            } catch (e: Exception) {
+                null
+            }
             withContext(Dispatchers.Main){
                 if (response == null) {
                     Logger.d(TAG,"onFailed2",true)
