@@ -141,11 +141,7 @@ class CommentSupportHelper {
                                 toggleSupport(activity, entity, true, callback)
                             }
                         } else {
-                            // Non-zero code: the state is toggled without animation, then a toast
-                            // follows.
-                            activity.runOnUiThread {
-                                toggleSupport(activity, entity, false, callback)
-                            }
+                            // Non-zero code: the state stays as it was and a toast follows.
                             // Codes below -1000 with a non-blank msg show the server text. E.g.
                             // -1001 shows msg, while -1000 or -5 show the generic text for the
                             // original direction.
@@ -172,9 +168,8 @@ class CommentSupportHelper {
 
                     } catch (e: Exception) {
                         // Any exception while parsing or branching is handled like a non-zero
-                        // code: an unanimated toggle plus the generic toast.
+                        // code: the state stays as it was and the generic toast shows.
                         activity.runOnUiThread {
-                            toggleSupport(activity, entity, false, callback)
                             ReaderToast.makeTextWithMessage(
                                 activity,
                                 if (supported) "点赞失败" else "撤销点赞失败",
