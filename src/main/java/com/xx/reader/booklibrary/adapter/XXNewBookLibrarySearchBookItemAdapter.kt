@@ -141,7 +141,7 @@ class XXNewBookLibrarySearchBookItemAdapter(
             notifyDataSetChanged()
         } else {
             list?.let { this.books?.addAll(it) }
-            this.books?.let { notifyItemChanged(it.size, list?.size) }
+            this.books?.let { notifyItemRangeInserted(it.size - (list?.size ?: 0), list?.size ?: 0) }
         }
     }
 
@@ -198,7 +198,7 @@ class XXNewBookLibrarySearchBookItemAdapter(
             notifyDataSetChanged()
         } else {
             list?.let { this.recommendBooks?.addAll(it) }
-            this.recommendBooks?.let { notifyItemChanged(it.size, list?.size) }
+            this.recommendBooks?.let { notifyItemRangeInserted(itemCount - (list?.size ?: 0), list?.size ?: 0) }
         }
     }
 
