@@ -208,11 +208,10 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
             }
 
             // On dismiss, every row is deselected and the counts and selection are zeroed, so no
-            // selection carries over. Reads the node list with !!, so the adapter and its nodes
-            // must exist by then.
+            // selection carries over. A dialog closed before its adapter was made has no rows.
             this.setOnDialogDismissListener(object : BaseUbtDialogFragment.OnDismissListener  {
                 override fun onDismiss() {
-                    for (node in xxBookshelfListAdapter?.nodes!!) {
+                    for (node in xxBookshelfListAdapter?.nodes.orEmpty()) {
                         node.isSelected = false
                     }
                     xxBookshelfListAdapter?.bookCount = 0
