@@ -243,11 +243,16 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
         ReaderTaskHandler.getInstance().addTask(new ReaderIOTask(new Runnable() {
             @Override
             public void run() {
-                // content is replaced by whatever the read returns, and showContent runs inside
-                // this IO task; it then switches layouts by sending msgShowContent through the
+                // content is replaced by whatever the read returns, and showContent runs on the
+                // UI thread; it then switches layouts by sending msgShowContent through the
                 // handler.
                 content = ContentServiceImpl.INSTANCE.getChapterContent(bookId, chapterCcid);
-                showContent();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showContent();
+                    }
+                });
             }
         }));
 
