@@ -24,7 +24,7 @@ import com.ixlefen.component.imageloader.YWImageLoader
 class XXFollowItem(authorBean: FollowAuthor) : BaseCommonViewBindItem<FollowAuthor>(authorBean) {
 
     /**
-     * Rows start as followed, and bindItem sets this back to true on every bind.
+     * Rows start as followed; a successful toggle changes it, and later binds show what it holds.
      */
     private var followed: Boolean = true
 
@@ -81,9 +81,6 @@ class XXFollowItem(authorBean: FollowAuthor) : BaseCommonViewBindItem<FollowAuth
                 mAuthorDescText.setVisibility(View.GONE)
             }
         }
-        // Each bind shows the button as followed again, whatever an earlier toggle on this item
-        // left.
-        followed = true
         updateFollowButton(holder)
 
         (holder.getView(R.id.follow_btn) as TextView).setOnClickListener {

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.qq.reader.common.qurl.URLCenter;
@@ -146,6 +149,36 @@ public class XXFollowFragmentTest {
                 return !found.isEmpty();
             });
             assertEquals(1, found.size());
+        } finally {
+            LoginServerConfig.setLoginKey("");
+            com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+        }
+    }
+
+    @Test
+    public void anUnfollowedAuthorStaysUnfollowedWhenItsRowIsBoundAgain() throws Exception {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        try (StandIn server = new StandIn("src/test/server-data")) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            MainBridge.jumpToFollowList(from);
+            CommonPageFrameActivity page = Robolectric.buildActivity(CommonPageFrameActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+            ArrayList<View> found = new ArrayList<>();
+            StandIn.await(() -> {
+                found.clear();
+                page.getWindow().getDecorView().findViewsWithText(found, "已关注", View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            });
+            TextView button = (TextView) found.get(0);
+            button.performClick();
+            assertNotNull(server.request("xxsy/author/followAction?uguid=10001&actionType=2"));
+            StandIn.await(() -> "关注".contentEquals(button.getText()));
+            // the row is bound again, as when it scrolls back into view
+            RecyclerView list = page.findViewById(com.xx.reader.R.id.list_layout);
+            list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+            assertEquals("关注", button.getText().toString());
         } finally {
             LoginServerConfig.setLoginKey("");
             com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
