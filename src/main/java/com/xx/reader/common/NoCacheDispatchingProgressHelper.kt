@@ -60,6 +60,10 @@ class NoCacheDispatchingProgressHelper : NoCacheOkHttpProgressResponseBody.Inter
          */
         private val listenerByUrl: HashMap<String, OnProgressListener?> = HashMap()
         private val lastProgressByUrl: HashMap<String, Long> = HashMap()
+        fun registerListener(url: String, listener: OnProgressListener?) {
+            listenerByUrl[url] = listener
+        }
+
         fun removeUrl(url: String?) {
             listenerByUrl.remove(url)
             lastProgressByUrl.remove(url)
