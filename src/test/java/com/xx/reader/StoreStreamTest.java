@@ -2,17 +2,26 @@ package com.xx.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qq.reader.activity.MainActivity;
+import com.xx.reader.bookreader.ContentKVConfig;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
+import com.xx.reader.bookshelf.model.OnlineTag;
+import com.xx.reader.main.bookstore.view.ContinueLastReadView;
 import com.xx.reader.main.bookstore.BookstoreFragment;
 import com.xx.reader.main.bookstore.bean.BookInfo;
 import com.xx.reader.main.bookstore.item.InfoStreamSingleBookViewBindItem;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -22,7 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** The store tab's index page, scrolled to its end by the user, asks for the recommend stream and shows its books after the index cards. */
+/**
+ * The store tab's index page, scrolled to its end by the user, asks for the recommend stream and shows its books after
+ * the index cards; the book read last is offered to continue at the bottom.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoreStreamTest {
 
@@ -58,6 +70,25 @@ public class StoreStreamTest {
                     .map(item -> ((BookInfo) ((InfoStreamSingleBookViewBindItem) item).getItemData()).getBookName())
                     .limit(3).collect(Collectors.toList());
             assertEquals(List.of("长河落日", "风起青萍", "灯下书"), stream);
+        }
+    }
+
+    @Test
+    public void theBookReadLastIsOfferedToContinue() throws Exception {
+        OnlineTag tag = new OnlineTag("880003", "", 1000L).setBookName("长河落日");
+        try (StandIn server = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            OnlineTagHandle.getInstance().saveTag(tag);
+            ContentKVConfig.INSTANCE.setLastReadOrTtsBookId("880003");
+            main.goOtherTabWithOutUser("bookweb_recommend_tab");
+            ShadowLooper.idleMainLooper();
+            BookstoreFragment store = store(main.getSupportFragmentManager());
+            FrameLayout bar = store.mPageFrameView.getBottomBarContainer();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(bar.getChildAt(0) instanceof ContinueLastReadView);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+        } finally {
+            OnlineTagHandle.getInstance().deleteTag(tag);
         }
     }
 }

@@ -28,6 +28,7 @@ import com.tencent.qmethod.pandoraex.monitor.ReceiverMonitor
 import com.xx.reader.R
 import com.xx.reader.appconfig.XXAllFreeConfig
 import com.xx.reader.bookshelf.api.IBookshelfApi
+import com.xx.reader.bookreader.ContentServiceImpl
 import com.xx.reader.bookshelf.db.OnlineTagHandle
 import com.xx.reader.bookshelf.model.OnlineTag
 import com.xx.reader.common.Constant
@@ -327,8 +328,7 @@ class BookstoreFragment : BasePageFrameFragment<BookstoreViewDelegate, Bookstore
      * 处理最近阅读
      */
     fun handleLastRead(): Boolean {
-        val api = YWRouter.getProvider(IBookshelfApi::class.java)
-        var bookId: Long? = api?.getLastSyncTime()
+        var bookId: Long? = ContentServiceImpl.getLastReadBookId()?.toLongOrNull() ?: 0L
         // Zero means there is no last-read book, so no bar is shown.
         if (context == null || (bookId != null && bookId == 0L)) {
             return false
