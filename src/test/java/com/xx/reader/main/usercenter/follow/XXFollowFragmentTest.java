@@ -160,7 +160,7 @@ public class XXFollowFragmentTest {
         LoginServerConfig.setLoginType(2);
         LoginServerConfig.setLoginUin("42");
         LoginServerConfig.setLoginKey("key42");
-        try (StandIn server = new StandIn("src/test/server-data")) {
+        try (StandIn server = new StandIn()) {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             MainBridge.jumpToFollowList(from);
             CommonPageFrameActivity page = Robolectric.buildActivity(CommonPageFrameActivity.class,
